@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -179,6 +181,21 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.activity_main, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.menu_settings) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, mSettingFrament).commitAllowingStateLoss();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
 	OnClickListener mOnClickListener = new OnClickListener() {
 		
 		@Override

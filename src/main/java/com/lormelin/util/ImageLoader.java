@@ -120,7 +120,7 @@ public class ImageLoader
 		//first cache user pic url
 		if(data!=null&&data.size()>0){
 			Status weeklyItem = data.get(0);
-			threadPool.execute(new StatusImageGetter(weeklyItem.getUser().getProfile_image_url()));
+			threadPool.execute(new StatusImageGetter(weeklyItem.getUser().getAvatar_large()));
 		}
 		
 		for (int i = 0; i < data.size(); i++)

@@ -1,0 +1,8 @@
+// Stand-in for the microblog SDK's sign-in page error (stubs/weibo-sdk).
+package com.weibo.sdk.android;
+
+public class WeiboDialogError extends Throwable {
+	public WeiboDialogError(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the microblog SDK's exception (stubs/weibo-sdk).
+package com.weibo.sdk.android;
+
+public class WeiboException extends Exception {
+	public WeiboException(String message) {
+		super(message);
+	}
+}
