@@ -483,7 +483,7 @@ public class ImageLoader
 						result = result + URLEncoder.encode(list.get(i))
 								+ list.get(i + 1);
 					}
-					result = result + list.get(i - 1);
+					result = result + URLEncoder.encode(list.get(i));
 				}
 
 				return result;
@@ -493,7 +493,7 @@ public class ImageLoader
 					for (i = 0; i < count - 1; i = i + 2) {
 						result = result + list.get(i) + URLEncoder.encode(list.get(i+ 1));
 					}
-					result = result + URLEncoder.encode(list.get(i));
+					result = result + list.get(i);
 				} else {
 					for (int i = 0; i < count; i = i + 2) {
 						result = result + list.get(i) + URLEncoder.encode(list.get(i+ 1));

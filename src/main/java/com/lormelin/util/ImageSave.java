@@ -309,9 +309,8 @@ public class ImageSave {
 						result = result + list.get(i)
 								+ URLEncoder.encode(list.get(i + 1));
 					}
-					// With an odd count the last run is encoded here even though it sits at an
-					// even index, which is the non-Chinese position.
-					result = result + URLEncoder.encode(list.get(i));
+					// With an odd count the last run sits at an even index, the non-Chinese position.
+					result = result + list.get(i);
 				}
 			}
 		} else {
