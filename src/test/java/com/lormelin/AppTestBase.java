@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.WebView;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,6 +19,8 @@ import com.lormelin.util.Constants;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,8 +96,8 @@ public abstract class AppTestBase {
 	/** Signs in through the stand-in sign-in page, as AuthorizeActivity does. */
 	protected void signIn() throws Exception {
 		AuthorizeActivity authorize = (AuthorizeActivity) Start.launch(new Intent(app, AuthorizeActivity.class));
-		android.webkit.WebView web = (android.webkit.WebView) authorize.findViewById(R.id.authorize_web);
-		java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		WebView web = (WebView) authorize.findViewById(R.id.authorize_web);
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
 		page.setInstanceFollowRedirects(false);
 		String redirect = page.getHeaderField("Location");
 		shadowOf(web).getWebViewClient().onPageStarted(web, redirect, null);

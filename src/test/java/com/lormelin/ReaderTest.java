@@ -15,7 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormelin.db.FavoriteDao;
-import com.lormelin.model.FavoriteItem;
+import com.lormelin.model.MonthlyContentItem;
+import com.lormelin.model.NewsItem;
+import com.lormelin.model.WeeklyItem;
 import com.lormelin.util.Config;
 import com.lormelin.util.Constants;
 import com.lormelin.util.ImageLoader;
@@ -35,11 +37,10 @@ public class ReaderTest extends AppTestBase {
 		MainActivity main = (MainActivity) Start.launch(new Intent(app, MainActivity.class).putExtra("tab_num", 0));
 		final ListView list = (ListView) main.findViewById(R.id.lv);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		assertEquals("巡航车型一览", ((com.lormelin.model.NewsItem) list.getAdapter().getItem(0)).getTitle());
+		assertEquals("巡航车型一览", ((NewsItem) list.getAdapter().getItem(0)).getTitle());
 
 		main.findViewById(R.id.special_topic).performClick();
-		waitUntil(() -> list.getAdapter().getCount() == 2 && list.getAdapter().getItem(0).toString() != null
-				&& ((com.lormelin.model.NewsItem) list.getAdapter().getItem(0)).getTitle().startsWith("专题"));
+		waitUntil(() -> list.getAdapter().getCount() == 2 && ((NewsItem) list.getAdapter().getItem(0)).getTitle().startsWith("专题"));
 		assertTrue(main.findViewById(R.id.special_topic).isSelected());
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
@@ -172,13 +173,13 @@ public class ReaderTest extends AppTestBase {
 
 	@Test
 	public void favouritesListEverySavedItemAndOpenTheMatchingReader() throws Exception {
-		com.lormelin.model.NewsItem news = new com.lormelin.model.NewsItem();
+		NewsItem news = new NewsItem();
 		news.setTitle("新闻");
 		news.setNewsUrl("news/1.html");
-		com.lormelin.model.WeeklyItem week = new com.lormelin.model.WeeklyItem();
+		WeeklyItem week = new WeeklyItem();
 		week.setWid(2);
 		week.setTitle("第2期周刊");
-		com.lormelin.model.MonthlyContentItem month = new com.lormelin.model.MonthlyContentItem();
+		MonthlyContentItem month = new MonthlyContentItem();
 		month.setId(201);
 		month.setTitle("旅行");
 		FavoriteDao dao = FavoriteDao.getFavoriteDao(app);

@@ -18,6 +18,7 @@ import com.lormelin.model.Status;
 import com.lormelin.util.Config;
 import com.lormelin.util.DataUtil;
 import com.lormelin.util.ImageManager;
+import com.weibo.sdk.android.Oauth2AccessToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +109,7 @@ public class WeiboTest extends AppTestBase {
 	@Test
 	public void aRefusedTokenClosesTheComposerAndPostsNothing() throws Exception {
 		signIn();
-		com.lormelin.util.Config.setAccessToken(app, new com.weibo.sdk.android.Oauth2AccessToken("not-issued", "3600"));
+		Config.setAccessToken(app, new Oauth2AccessToken("not-issued", "3600"));
 		Config.setStatus(timeline().get(0));
 		WeiboCommentActivity composer = (WeiboCommentActivity) Start.launch(new Intent(app, WeiboCommentActivity.class));
 		((EditText) composer.findViewById(R.id.input_text)).setText("不会发出");

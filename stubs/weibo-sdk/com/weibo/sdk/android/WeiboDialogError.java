@@ -2,7 +2,4 @@
 package com.weibo.sdk.android;
 
 public class WeiboDialogError extends Throwable {
-	public WeiboDialogError(String message) {
-		super(message);
-	}
 }
