@@ -147,10 +147,10 @@ public class MonthlyArticleActivity extends Activity{
 				}
 				break;
 			// Applies the saved reading mode by calling day_mode() or night_mode() in the loaded
-			// page, then lets the web view show. Only the first page view is updated.
+			// page, then lets the web view show. Every page view is updated.
 			case 100:
-	            if(views != null && views.size() > 0) {
-	                ViewHolder holder = (ViewHolder)views.get(0).getTag();
+	            for (View view : views) {
+	                ViewHolder holder = (ViewHolder)view.getTag();
 	                if (Config.getReadMode(getApplicationContext()) == 0) {
 	                    holder.topicWeb.loadUrl("javascript: day_mode()");
 	                } else {

@@ -160,6 +160,14 @@ public class ReaderTest extends AppTestBase {
 		assertEquals("赞 7", praise.getText().toString());
 		ModeWebView page = (ModeWebView) pager.getChildAt(0);
 		assertEquals("http://www.magazine-app.example/topic/1011.html", shadowOf(page).getLastLoadedUrl());
+		ModeWebView second = (ModeWebView) pager.getChildAt(1);
+		assertEquals("http://www.magazine-app.example/topic/1012.html", shadowOf(second).getLastLoadedUrl());
+		for (ModeWebView web : new ModeWebView[] { page, second }) {
+			shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		}
+		Start.run(article, 200);
+		assertTrue(second.isCanShow());
+		assertEquals("javascript: day_mode()", shadowOf(second).getLastLoadedUrl());
 
 		article.findViewById(R.id.praise_article).performClick();
 		waitUntil(() -> "赞 8".equals(praise.getText().toString()));
