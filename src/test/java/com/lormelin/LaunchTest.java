@@ -94,7 +94,7 @@ public class LaunchTest extends AppTestBase {
 		// The update check ran beside the news.
 		SharedPreferences settings = app.getSharedPreferences(Constants.UPDATE_TITLE, 0);
 		waitUntil(() -> settings.getBoolean(Constants.UPDATE_PREF, false));
-		assertEquals("http://www.sample-magazine.example/app/imotor-1.2.apk", settings.getString(Constants.UPDATE_PATH_PREF, ""));
+		assertEquals("http://www.sample-magazine.example/app/reader-1.2.apk", settings.getString(Constants.UPDATE_PATH_PREF, ""));
 	}
 
 	@Test
