@@ -205,5 +205,26 @@ public class ReaderTest extends AppTestBase {
 			list.performItemClick(null, i, 0);
 			assertEquals(readers[i], nextStarted(favourites).getComponent().getClassName());
 		}
+
+		// Each kind can also be read back on its own, with its fields.
+		final List<NewsItem> newsList = new ArrayList<NewsItem>();
+		final List<WeeklyItem> weekList = new ArrayList<WeeklyItem>();
+		final List<MonthlyContentItem> monthList = new ArrayList<MonthlyContentItem>();
+		final int[] done = { 0 };
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				done[0]++;
+			}
+		};
+		dao.getFavoriteNewsItemList(newsList, handler);
+		dao.getFavoriteWeeklyItemList(weekList, handler);
+		dao.getFavoriteMonthContentItemList(monthList, handler);
+		waitUntil(() -> done[0] == 3);
+		assertEquals("新闻", newsList.get(0).getTitle());
+		assertEquals("news/1.html", newsList.get(0).getNewsUrl());
+		assertEquals("第2期周刊", weekList.get(0).getTitle());
+		assertEquals(2, weekList.get(0).getWid());
+		assertEquals("旅行", monthList.get(0).getTitle());
+		assertEquals(201, monthList.get(0).getId());
 	}
 }

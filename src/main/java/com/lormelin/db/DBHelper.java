@@ -10,8 +10,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DBHelper extends SQLiteOpenHelper {
     
     /**
-     * There is one helper per process, and the context of the first caller is kept for the life of
-     * that helper.
+     * There is one helper per process, and the application context of the first caller is kept for
+     * the life of that helper.
      */
     private static DBHelper mDBHelper = null;
     
@@ -29,8 +29,8 @@ public class DBHelper extends SQLiteOpenHelper {
     private DBHelper(Context context) {
         // The database file is "imotor" at version 3. Raising the version runs onUpgrade, which
         // changes nothing, so existing tables keep their old columns.
-        super(context, "imotor", null, 3);
-        mContext = context;
+        super(context.getApplicationContext(), "imotor", null, 3);
+        mContext = context.getApplicationContext();
     } 
     
     public Context getContext() {

@@ -39,7 +39,7 @@ public class FavoriteDao {
     private FavoriteDao(Context context){        
         //得到数据连接 
         mDb = DBHelper.getDBHelper(context).getWritableDatabase();
-        mContext=context;
+        mContext=context.getApplicationContext();
         
     }
     
@@ -67,6 +67,12 @@ public class FavoriteDao {
                         summary = c.getString(5);
                         date = c.getString(6);
                         viewNum = c.getInt(7);
+                        newsItem.setTitle(title);
+                        newsItem.setPicUrl(picUrl);
+                        newsItem.setNewsUrl(newsUrl);
+                        newsItem.setSummary(summary);
+                        newsItem.setDate(date);
+                        newsItem.setViewNum(viewNum);
                         newsItemList.add(newsItem);
                         while (c.moveToNext()) {
                             newsItem = new NewsItem();
@@ -76,6 +82,12 @@ public class FavoriteDao {
                             summary = c.getString(5);
                             date = c.getString(6);
                             viewNum = c.getInt(7);
+                            newsItem.setTitle(title);
+                            newsItem.setPicUrl(picUrl);
+                            newsItem.setNewsUrl(newsUrl);
+                            newsItem.setSummary(summary);
+                            newsItem.setDate(date);
+                            newsItem.setViewNum(viewNum);
                             newsItemList.add(newsItem);
                         }
                     }
@@ -100,19 +112,26 @@ public class FavoriteDao {
                     if (c.getCount() > 0) {
                         c.moveToFirst();
                         WeeklyItem newsItem = new WeeklyItem();
-                        String title, picUrl, wid, favoriteDate;
+                        String title, picUrl, favoriteDate;
+                        int wid;
                         // COLUMNS_WEEK only has six columns (0..5)
                         title = c.getString(2);
                         picUrl = c.getString(3);
-                        wid = c.getString(4);
+                        wid = c.getInt(4);
                         favoriteDate = c.getString(5);
+                        newsItem.setTitle(title);
+                        newsItem.setPicUrl(picUrl);
+                        newsItem.setWid(wid);
                         newsItemList.add(newsItem);
                         while (c.moveToNext()) {
                             newsItem = new WeeklyItem();
                             title = c.getString(2);
                             picUrl = c.getString(3);
-                            wid = c.getString(4);
+                            wid = c.getInt(4);
                             favoriteDate = c.getString(5);
+                            newsItem.setTitle(title);
+                            newsItem.setPicUrl(picUrl);
+                            newsItem.setWid(wid);
                             newsItemList.add(newsItem);
                         }
                     }
@@ -136,21 +155,30 @@ public class FavoriteDao {
                     if (c.getCount() > 0) {
                         c.moveToFirst();
                         MonthlyContentItem newsItem = new MonthlyContentItem();
-                        String title, picUrl, subtitle, mid, favoriteDate;
+                        String title, picUrl, subtitle, favoriteDate;
+                        int mid;
                         // COLUMNS_MONTH_CONTENT only has seven columns (0..6)
                         title = c.getString(2);
                         picUrl = c.getString(3);
                         subtitle = c.getString(4);
-                        mid = c.getString(5);
+                        mid = c.getInt(5);
                         favoriteDate = c.getString(6);
+                        newsItem.setTitle(title);
+                        newsItem.setPicUrl(picUrl);
+                        newsItem.setSubTitle(subtitle);
+                        newsItem.setId(mid);
                         newsItemList.add(newsItem);
                         while (c.moveToNext()) {
                             newsItem = new MonthlyContentItem();
                             title = c.getString(2);
                             picUrl = c.getString(3);
                             subtitle = c.getString(4);
-                            mid = c.getString(5);
+                            mid = c.getInt(5);
                             favoriteDate = c.getString(6);
+                            newsItem.setTitle(title);
+                            newsItem.setPicUrl(picUrl);
+                            newsItem.setSubTitle(subtitle);
+                            newsItem.setId(mid);
                             newsItemList.add(newsItem);
                         }
                     }
@@ -224,6 +252,7 @@ public class FavoriteDao {
             // example "1700000000000".
             values.put(TABLE_FAVORITE_DATE, System.currentTimeMillis()+"");
             mDb.insert(TABLE_NEWS, null, values);
+            closeCursor(c);
         }        
     }
     
