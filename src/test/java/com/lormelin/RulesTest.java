@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
@@ -14,11 +17,18 @@ import com.lormelin.model.MonthlyContentItem;
 import com.lormelin.model.NewsItem;
 import com.lormelin.model.WeeklyItem;
 import com.lormelin.util.Config;
+import com.lormelin.util.Constants;
 import com.lormelin.util.DataUtil;
 import com.lormelin.util.ImageLoader;
+import com.lormelin.util.ImageSave;
 
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -106,9 +116,36 @@ public class RulesTest extends AppTestBase {
 		assertEquals("%E5%9B%BE/a%E5%9B%BE", ImageLoader.encodeUrl("图/a图"));
 		assertEquals("a/%E5%9B%BE/b?x=1", ImageLoader.encodeUrl("a/图/b?x=1"));
 		assertEquals("pic/a.jpg", ImageLoader.encodeUrl("pic/a.jpg"));
+		assertEquals("a/%E5%9B%BE/b?x=1", ImageSave.encodeUrl("a/图/b?x=1"));
 		assertEquals("/a.jpg", ImageLoader.getNameFromUrl("http://host/pic/a.jpg"));
 		assertEquals("/a.jpg", ImageLoader.getNameFromUrl("/a.jpg"));
 		assertEquals("a.jpg", ImageLoader.getNameFromUrl("a.jpg"));
+	}
+
+	@Test
+	public void everyListPictureRefreshesTheListEvenWhenItIsNoPictureAndNoThreadsStay() throws Exception {
+		new FileOutputStream(Constants.LOCAL_CACHE_URL + "/image/broken.jpg").close();
+		NewsItem broken = new NewsItem();
+		broken.setPicUrl("pic/broken.jpg");
+		NewsItem notPicture = new NewsItem();
+		notPicture.setPicUrl("app/reader-1.2.apk");
+		ArrayList<NewsItem> items = new ArrayList<NewsItem>(Arrays.asList(broken, notPicture));
+		final int[] refreshes = { 0 };
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				refreshes[0]++;
+			}
+		};
+		ImageSave save = new ImageSave();
+		ImageLoader loader = new ImageLoader();
+		save.startGettingImages(items, handler);
+		loader.startGettingImages(items, handler);
+		waitUntil(() -> refreshes[0] == 4);
+		for (Object images : new Object[] { save, loader }) {
+			Field pool = images.getClass().getDeclaredField("threadPool");
+			pool.setAccessible(true);
+			assertTrue(((ExecutorService) pool.get(images)).awaitTermination(5, TimeUnit.SECONDS));
+		}
 	}
 
 	@Test

@@ -57,6 +57,7 @@ public class ImageLoader
 
 			threadPool.execute(new ImageGetter(newsItem.getPicUrl()));
 		}
+		threadPool.shutdown();
 	}
 	
 	public void  startGettingWeeklyImages(ArrayList<WeeklyItem>data,Handler handler){
@@ -68,6 +69,7 @@ public class ImageLoader
 
 			threadPool.execute(new ImageGetter(weeklyItem.getPicUrl()));
 		}
+		threadPool.shutdown();
 	}
 	
 	public void  startGettingMonthlyImages(ArrayList<MonthlyItem>data,Handler handler){
@@ -79,6 +81,7 @@ public class ImageLoader
 
 			threadPool.execute(new ImageGetter(monthlyItem.getPicUrl()));
 		}
+		threadPool.shutdown();
 	}
 	
 	public void  startGettingWeeklyContentImages(ArrayList<WeeklyContentItem>data,Handler handler){
@@ -90,6 +93,7 @@ public class ImageLoader
 
 			threadPool.execute(new ImageGetter(weeklyContentItem.getPicUrl()));
 		}
+		threadPool.shutdown();
 	}
 	
 	public void  startGettingMonthlyContentImages(ArrayList<MonthlyContentItem>data,Handler handler){
@@ -101,6 +105,7 @@ public class ImageLoader
 
 			threadPool.execute(new ImageGetter(monthlyContentItem.getPicUrl()));
 		}
+		threadPool.shutdown();
 	}
 	
 	public void  startGettingAdertiseImages(List<Advertise>data,Handler handler){
@@ -112,6 +117,7 @@ public class ImageLoader
 
 			threadPool.execute(new AdvertiseImageGetter(advertise.getPicUrl()));
 		}
+		threadPool.shutdown();
 	}
 	
 	public void  startGettingStatusImages(ArrayList<Status>data,Handler handler){
@@ -136,6 +142,7 @@ public class ImageLoader
 				threadPool.execute(new StatusImageGetter(weeklyItem.getRetweeted_status().getThumbnail_pic()));
 			}
 		}
+		threadPool.shutdown();
 	}
 
 	private class ImageGetter implements Runnable
@@ -191,7 +198,7 @@ public class ImageLoader
 	private void handleSingleImage(String url)
 	{
 		String encodeUrl = encodeUrl(url);
-		String name = getNameFromUrl(encodeUrl);
+		String name = getNameFromUrl(URLDecoder.decode(encodeUrl));
 
 		if (ImageManager.getBitmap(name) == null) // not found in memory
 		{
@@ -206,7 +213,7 @@ public class ImageLoader
 	private void handleAdvertiseSingleImage(String url)
 	{
 		String encodeUrl = encodeUrl(url);
-		String name = getNameFromUrl(encodeUrl);
+		String name = getNameFromUrl(URLDecoder.decode(encodeUrl));
 
 		if (ImageManager.getBitmap(name) == null) // not found in memory
 		{
@@ -236,6 +243,7 @@ public class ImageLoader
             	
                 saveBitmaoAsJPG(resizedBitmap, getNameFromUrl(URLDecoder.decode(strUrl))); // save DownLoadBitmap locally
             }
+            httpclient.getConnectionManager().shutdown();
 		}catch(MalformedURLException e){
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -247,7 +255,7 @@ public class ImageLoader
 	
 	public void  handleStatusSingleImage(String url){
 		String encodeUrl = encodeUrl(url);
-		String name = getNameFromUrl(encodeUrl);
+		String name = getNameFromUrl(URLDecoder.decode(encodeUrl));
 		
 		if (ImageManager.getBitmap(name) == null) // not found in memory
 		{
@@ -291,7 +299,7 @@ public class ImageLoader
 	private void saveStatusBitmaoAsJPG(Bitmap bitmap, String name){
 		try 
 		{
-			File file = new File(Constants.LOCAL_CACHE_URL+"/image"+"/"+name+"status");
+			File file = new File(Constants.LOCAL_CACHE_URL+"/image"+"/"+name);
 			if (!file.exists()) // file does not exist
 			{
 				file.createNewFile(); // create the file
@@ -350,7 +358,9 @@ public class ImageLoader
           {
                FileInputStream fis=new FileInputStream(file);
                final Bitmap bitmap = BitmapFactory.decodeStream(fis);
-               ImageManager.putBitmap(name, bitmap);
+               if (bitmap != null) {
+                   ImageManager.putBitmap(name, bitmap);
+               }
                fis.close();
        }
           catch (FileNotFoundException e)
@@ -534,6 +544,7 @@ public class ImageLoader
 	  threadPool= Executors.newFixedThreadPool(1);
 	  this.handler =handler;
 	  threadPool.execute(new ImageDownload(url));
+	  threadPool.shutdown();
 	}
 	private class ImageDownload implements Runnable{
 		private String  url;
@@ -550,7 +561,7 @@ public class ImageLoader
 	private void downloadSingleImage(String url)
 	{
 		String encodeUrl = encodeUrl(url);
-		String name =getNameFromUrl(encodeUrl);
+		String name =getNameFromUrl(URLDecoder.decode(encodeUrl));
 		
 		if(name !=null){
 		name = ExtractName(name);
@@ -586,7 +597,10 @@ public class ImageLoader
                         Bitmap resizedBitmap = bitmap;
                         saveDownloadBitmaoAsJPG(resizedBitmap, getNameFromUrl(URLDecoder.decode(strUrl))); // save Bitmap locally
                 }
+        } else {
+                handler.sendEmptyMessage(1001);
         }
+        httpclient.getConnectionManager().shutdown();
 		}catch(MalformedURLException e){
 			e.printStackTrace();
 			handler.sendEmptyMessage(1001);

@@ -45,8 +45,9 @@ public class ImageSave {
 	private static final int REFRESH_WEEKLY_LIST_FOR_IMAGE = 1;
 
 	/**
-	 * Each start method replaces threadPool with a new 5-thread pool, and handler with the given
-	 * one, so later tasks of an earlier batch post to the newest handler.
+	 * Each start method replaces threadPool with a new 5-thread pool, shut down once its batch is
+	 * handed over, and handler with the given one, so later tasks of an earlier batch post to the
+	 * newest handler.
 	 */
 	public void startGettingImages(ArrayList<NewsItem> data, Handler handler) {
 		threadPool = Executors.newFixedThreadPool(5);
@@ -55,6 +56,7 @@ public class ImageSave {
 			NewsItem newsItem = data.get(i);
 			threadPool.execute(new ImageGetter(newsItem.getPicUrl()));
 		}
+		threadPool.shutdown();
 
 	}
 
@@ -66,6 +68,7 @@ public class ImageSave {
 			WeeklyItem weeklyItem = data.get(i);
 			threadPool.execute(new ImageGetter(weeklyItem.getPicUrl()));
 		}
+		threadPool.shutdown();
 
 	}
 
@@ -77,6 +80,7 @@ public class ImageSave {
 			MonthlyItem monthlyItem = data.get(i);
 			threadPool.execute(new ImageGetter(monthlyItem.getPicUrl()));
 		}
+		threadPool.shutdown();
 
 	}
 
@@ -88,6 +92,7 @@ public class ImageSave {
 			WeeklyContentItem weeklyContentItem = data.get(i);
 			threadPool.execute(new ImageGetter(weeklyContentItem.getPicUrl()));
 		}
+		threadPool.shutdown();
 	}
 
 	public void startGettingMonthlyContentImages(
@@ -98,6 +103,7 @@ public class ImageSave {
 			MonthlyContentItem monthlyContentItem = data.get(i);
 			threadPool.execute(new ImageGetter(monthlyContentItem.getPicUrl()));
 		}
+		threadPool.shutdown();
 	}
 
 	/**
@@ -106,14 +112,14 @@ public class ImageSave {
 	 * @param url
 	 */
 	private void handleSingleImage(String url) {
-		// Encoding must come first, since the name used for lookup is taken from the encoded URL.
+		// The name used for lookup is the decoded one, the name getNetworkBitmap stores under.
 		url = encodeUrl(url);
 		// 先查Manager，没有则从本地缓存或网络获取
-		Bitmap bitmap = ImageManager.getBitmap(getNameFromUrl(url));
+		Bitmap bitmap = ImageManager.getBitmap(getNameFromUrl(URLDecoder.decode(url)));
 		if (bitmap == null) {
 			// A file on disk counts as cached even if it fails to decode, so no network fetch
 			// follows in that case.
-			if (!checkLocalBitamap(getNameFromUrl(url))) {
+			if (!checkLocalBitamap(getNameFromUrl(URLDecoder.decode(url)))) {
 				getNetworkBitmap(url);
 			}
 		}
@@ -127,13 +133,15 @@ public class ImageSave {
 					.openConnection();
 			InputStream is = con.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			Bitmap resizedBitmap = resizeBitmap(bitmap);
-			// The cache key comes from the decoded URL, while handleSingleImage looks up the
-			// encoded one, so the two match only when encoding changes nothing.
-			ImageManager.putBitmap(getNameFromUrl(URLDecoder.decode(strUrl)),
-					resizedBitmap);
-			saveBitmaoAsJPG(resizedBitmap,
-					getNameFromUrl(URLDecoder.decode(strUrl)));
+			// An answer that is no picture is neither cached nor saved.
+			if (bitmap != null) {
+				Bitmap resizedBitmap = resizeBitmap(bitmap);
+				// The cache key comes from the decoded URL, as handleSingleImage looks it up.
+				ImageManager.putBitmap(getNameFromUrl(URLDecoder.decode(strUrl)),
+						resizedBitmap);
+				saveBitmaoAsJPG(resizedBitmap,
+						getNameFromUrl(URLDecoder.decode(strUrl)));
+			}
 			is.close();
 
 		} catch (MalformedURLException e) {
@@ -157,7 +165,9 @@ public class ImageSave {
 			try {
 				FileInputStream fis = new FileInputStream(file);
 				Bitmap bitmap = BitmapFactory.decodeStream(fis);
-				ImageManager.putBitmap(namefromurl, bitmap);
+				if (bitmap != null) {
+					ImageManager.putBitmap(namefromurl, bitmap);
+				}
 				fis.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
