@@ -52,7 +52,10 @@ public class AdvertiseActivity extends Activity {
 			Config.setFirstShow(getApplicationContext());
 		} else {
 			initView2();
-			getAdvertise();
+			// A screen that has already gone home fetches no adverts.
+			if (!isFinishing()) {
+				getAdvertise();
+			}
 		}
 		
 	}

@@ -221,7 +221,7 @@ public class AuthorizeActivity extends Activity {
             Config.setAccessToken(getApplicationContext(),
                     new Oauth2AccessToken(token, expires_in));
             finish();
-        } else if (error.equals("access_denied")) {
+        } else if ("access_denied".equals(error)) {
             // 用户或授权服务器拒绝授予数据访问权限
             finish();
         } else {

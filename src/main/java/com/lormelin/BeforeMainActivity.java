@@ -129,7 +129,9 @@ public class BeforeMainActivity extends Activity {
 				// list.
 				mgv.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
-				mHandler.sendEmptyMessageDelayed(GET_WEEKLY_LIST_IMAGE, 500);
+				if (listData != null) {
+					mHandler.sendEmptyMessageDelayed(GET_WEEKLY_LIST_IMAGE, 500);
+				}
 
 				break;
 			case REFRESH_WEEKLY_LIST_FOR_IMAGE:
@@ -236,7 +238,7 @@ public class BeforeMainActivity extends Activity {
 			initViews();
 		}
 
-		// The else branch below is also taken when listData is null.
+		// A null listData leaves every page as it is.
 		if (listData != null && listData.size() <= views.size()) {
 			for (int i = 0; i < listData.size(); i++) {
 				ViewHolder holder = (ViewHolder) views.get(i).getTag();
@@ -276,7 +278,7 @@ public class BeforeMainActivity extends Activity {
 					}
 				});
 			}
-		} else {
+		} else if (listData != null) {
 			for (int i = 0; i < views.size(); i++) {
 				ViewHolder holder = (ViewHolder) views.get(i).getTag();
 				NewsItem newsItem = listData.get(i);

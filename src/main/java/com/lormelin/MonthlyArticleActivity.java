@@ -354,7 +354,7 @@ public class MonthlyArticleActivity extends Activity{
 	
 	/**
 	 * Queues the current item for a praise request. A worker thread is started only when the queue
-	 * was empty; otherwise the item is just added, once. The thread handles a single item per run.
+	 * was empty; otherwise the item is just added, once. The thread works until the queue is empty.
 	 */
 	private void evalueMonthlyArticle() {
 		if (listData == null || listData.size() == 0) {
@@ -395,12 +395,14 @@ public class MonthlyArticleActivity extends Activity{
 							mHandler.sendEmptyMessage(REFRESH_EVALUE);
 						}
 					}
+					urlConnection.disconnect();
 				} catch (MalformedURLException e) {
  					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-
+				// Items queued meanwhile are sent next.
+				run();
 			}
 		});
 		mEvalueThread.start();
@@ -415,7 +417,7 @@ public class MonthlyArticleActivity extends Activity{
 		if (listData == null || listData.size() <= index) {
 			return;
 		}
-		intent.putExtra(Intent.EXTRA_TEXT, listData.get(index).getUrl());
+		intent.putExtra(Intent.EXTRA_TEXT, "http://www.magazine-app.example/" + listData.get(index).getUrl());
 		startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_to)));
 
 	}

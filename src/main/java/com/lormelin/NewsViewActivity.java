@@ -340,6 +340,7 @@ public class NewsViewActivity extends Activity {
 			} else {
 				mHandler.sendEmptyMessageDelayed(0, 100);
 			}
+			mMenuSettingsMoreLayout.setLayoutParams(lp);
 			
 		}
 		
@@ -349,6 +350,7 @@ public class NewsViewActivity extends Activity {
 			// negative, meaning the panel is fully below. Message 3 then hides the blur view and
 			// the panel.
 			lp.bottomMargin = lp.bottomMargin - (mMenuSettingsMoreLayoutHeight / 100);
+			mMenuSettingsMoreLayout.setLayoutParams(lp);
 			if (lp.bottomMargin + mMenuSettingsMoreLayoutHeight < 0) {
 				mHandler.sendEmptyMessage(3);
 			} else {

@@ -78,6 +78,13 @@ public class SplashActivity extends Activity {
 
 	long mStartTime = 0;
 
+	/** Leaving the splash early drops the pending jump, so no screen opens after it. */
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -482,8 +482,8 @@ public class WeeklyContentActivity extends Activity {
 			public void run() {
 				WeeklyContentItem weeklyContentItem = null; 
 				try {
-					// Each worker takes only the head of the queue. Items queued while this
-					// request runs are never sent unless another click finds the queue empty.
+					// Each run takes the head of the queue; the worker runs again until the
+					// queue is empty, so items queued while this request runs are sent too.
 					synchronized (mEvalueList) {
 						if (mEvalueList.size() > 0) {
 							weeklyContentItem = mEvalueList.get(0);
@@ -502,13 +502,16 @@ public class WeeklyContentActivity extends Activity {
 							weeklyContentItem.setEvalue(weeklyContentItem.getEvalue() + 1);
 							mHandler.sendEmptyMessage(REFRESH_EVALUE);
 						}
+						URLCon.disconnect();
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				
+				if (weeklyContentItem != null) {
+					run();
+				}
 			}
 		});
 		mEvalueThread.start();

@@ -202,6 +202,7 @@ public class WeiboCommentActivity extends Activity {
 	    				Log.e("error", "error code: " + httpResponse.getStatusLine().getStatusCode());
 	    				mHandler.sendEmptyMessage(101);
 	    			}
+	    			httpclient.getConnectionManager().shutdown();
 	    		} catch (Exception e) {
 				e.printStackTrace();
 				// Errors reading the token or status, such as a NullPointerException, end here as
@@ -245,6 +246,7 @@ public class WeiboCommentActivity extends Activity {
  					Log.e("error", strResult);
  					mHandler.sendEmptyMessage(101);
  				}
+ 				httpclientComment.getConnectionManager().shutdown();
  		} catch (Exception e) {
  				e.printStackTrace();
  			mHandler.sendEmptyMessage(101);

@@ -214,6 +214,7 @@ public class WeiboRepostActivity extends Activity{
 							+ httpResponse.getStatusLine().getStatusCode());
 					mHandler.sendEmptyMessage(101);
 				}
+				httpclient.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -264,6 +265,7 @@ public class WeiboRepostActivity extends Activity{
 							+ httpResponse.getStatusLine().getStatusCode());
 					mHandler.sendEmptyMessage(101);
 				}
+				httpclient.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				e.printStackTrace();

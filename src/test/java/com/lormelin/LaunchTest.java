@@ -17,6 +17,8 @@ import com.lormelin.util.Constants;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -46,6 +48,12 @@ public class LaunchTest extends AppTestBase {
 			Intent next = Start.run(splash, 400);
 			assertEquals(BeforeMainActivity.class.getName(), next.getComponent().getClassName());
 			assertTrue(splash.isFinishing());
+
+			// Leaving the splash early, as the back key does, opens nothing afterwards.
+			ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+			left.get().finish();
+			left.pause().stop().destroy();
+			assertNull(Start.run(left.get(), 2400));
 		} finally {
 			StubServer.start();
 		}
@@ -65,6 +73,10 @@ public class LaunchTest extends AppTestBase {
 	@Test
 	public void laterLaunchesShowTheCachedAdvertWhoseTapOpensHome() throws Exception {
 		Config.setFirstShow(app);
+		// With no cached advert the screen goes home, and the advert list arriving later is no harm.
+		Activity none = Start.launch(new Intent(app, AdvertiseActivity.class));
+		assertEquals(BeforeMainActivity.class.getName(), nextStarted(none).getComponent().getClassName());
+		Start.run(none, 1000);
 		// The splash leaves the advert and its picture behind.
 		Start.run(Start.launch(new Intent(app, SplashActivity.class)), 4000);
 		Activity advert = Start.launch(new Intent(app, AdvertiseActivity.class));

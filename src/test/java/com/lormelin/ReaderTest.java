@@ -169,6 +169,11 @@ public class ReaderTest extends AppTestBase {
 		assertTrue(second.isCanShow());
 		assertEquals("javascript: day_mode()", shadowOf(second).getLastLoadedUrl());
 
+		article.findViewById(R.id.radio_news).performClick();
+		Intent share = nextStarted(article);
+		assertEquals("http://www.magazine-app.example/topic/1011.html",
+				((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
 		article.findViewById(R.id.praise_article).performClick();
 		waitUntil(() -> "赞 8".equals(praise.getText().toString()));
 		article.findViewById(R.id.radio_week).performClick();

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -121,6 +123,12 @@ public class WeiboTest extends AppTestBase {
 	@Test
 	public void signInStoresTheTokenAndTheMoreRowUnbindsIt() throws Exception {
 		assertTrue(Config.isNeedAuthorize(app));
+		AuthorizeActivity refused = (AuthorizeActivity) Start.launch(new Intent(app, AuthorizeActivity.class));
+		WebView web = (WebView) refused.findViewById(R.id.authorize_web);
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://www.sample-auto.example/app.php?error_code=21330", null);
+		assertTrue(refused.isFinishing());
+		assertTrue(Config.isNeedAuthorize(app));
+
 		signIn();
 		assertFalse(Config.isNeedAuthorize(app));
 		assertFalse(Config.getAccessToken(app).getToken().isEmpty());
