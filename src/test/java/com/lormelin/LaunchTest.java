@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** Jobs 1 to 4: launch, guide and advert, home, main tabs. */
+/** Launch, guide and advert, home, main tabs. */
 public class LaunchTest extends AppTestBase {
 
 	@Test

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13, 15 and 16: More, help, feedback, about, update. */
+/** More, help, feedback, about, update. */
 public class MoreTest extends AppTestBase {
 
 	@Test

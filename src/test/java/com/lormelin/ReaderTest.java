@@ -29,7 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 5 to 8 and 14: news list, article reader, weekly, monthly, favourites. */
+/** News list, article reader, weekly, monthly, favourites. */
 public class ReaderTest extends AppTestBase {
 
 	@Test

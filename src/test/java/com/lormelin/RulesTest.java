@@ -34,7 +34,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** The rules the jobs rest on. */
+/** The rules the screens rest on. */
 public class RulesTest extends AppTestBase {
 
 	@Test

@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 9 to 12: timeline, status detail, comment and repost, sign-in and sign-out. */
+/** Timeline, status detail, comment and repost, sign-in and sign-out. */
 public class WeiboTest extends AppTestBase {
 
 	@Test
