@@ -28,6 +28,7 @@ import com.lormelin.util.Config;
 import com.lormelin.util.DataUtil;
 import com.lormelin.util.ImageLoader;
 import com.lormelin.util.ImageManager;
+import com.lormelin.util.MainActivityConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,16 +183,16 @@ public class BeforeMainActivity extends Activity {
 			Intent intent = new Intent(BeforeMainActivity.this, MainActivity.class);
 			switch (v.getId()) {
 			case R.id.radio_news:
-				intent.putExtra("tab_num", 0);
+				intent.putExtra(MainActivityConstants.TAB_EXTRA_NAME, MainActivityConstants.TAB_NEWS);
 				break;
 			case R.id.radio_week:
-				intent.putExtra("tab_num", 1);
+				intent.putExtra(MainActivityConstants.TAB_EXTRA_NAME, MainActivityConstants.TAB_WEEKLY);
 				break;
 			case R.id.radio_month:
-				intent.putExtra("tab_num", 2);
+				intent.putExtra(MainActivityConstants.TAB_EXTRA_NAME, MainActivityConstants.TAB_MONTHLY);
 				break;
 			case R.id.radio_weibo:
-				intent.putExtra("tab_num", 3);
+				intent.putExtra(MainActivityConstants.TAB_EXTRA_NAME, MainActivityConstants.TAB_TWITTER);
 				break;
 			case R.id.refresh:
 				getNews();

@@ -21,6 +21,7 @@ import com.lormelin.model.MonthlyContentItem;
 import com.lormelin.pull2refresh.VerticalPullToRefreshLayout;
 import com.lormelin.util.DataUtil;
 import com.lormelin.util.ImageLoader;
+import com.lormelin.util.MainActivityConstants;
 
 import java.util.ArrayList;
 
@@ -171,15 +172,15 @@ public class FeedbackActivity extends Activity {
 				FeedbackActivity.this.finish();
 				return;
 			case R.id.radio_news:
-				intent.putExtra("tab_num", 0);
+				intent.putExtra(MainActivityConstants.TAB_EXTRA_NAME, MainActivityConstants.TAB_NEWS);
 				break;
 			case R.id.radio_week:
-				intent.putExtra("tab_num", 1);
+				intent.putExtra(MainActivityConstants.TAB_EXTRA_NAME, MainActivityConstants.TAB_WEEKLY);
 				break;
 			case R.id.radio_month:
 				return;
 			case R.id.radio_weibo:
-				intent.putExtra("tab_num", 3);
+				intent.putExtra(MainActivityConstants.TAB_EXTRA_NAME, MainActivityConstants.TAB_TWITTER);
 				break;
 			case R.id.send:
 				FeedbackActivity.this.finish();

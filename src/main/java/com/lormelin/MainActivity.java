@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lormelin.util.MainActivityConstants;
+
 public class MainActivity extends FragmentActivity {
 
 	private RelativeLayout mTablayout;
@@ -87,7 +89,7 @@ public class MainActivity extends FragmentActivity {
 		
 		// The tab is read here rather than in onCreate, so a reused activity switches to the tab
 		// from its latest intent. A missing extra gives -1, which falls to the default news tab.
-		int tab_num = getIntent().getIntExtra("tab_num", -1);
+		int tab_num = getIntent().getIntExtra(MainActivityConstants.TAB_EXTRA_NAME, -1);
 		setUpTabs(tab_num);
 		
 	}
@@ -125,7 +127,7 @@ public class MainActivity extends FragmentActivity {
 		// mStartLeft records that offset. That keeps the next animation starting where this one
 		// ended.
 		switch (tab_num) {
-		case 0:
+		case MainActivityConstants.TAB_NEWS:
 			title.setText(R.string.news);
 			moveFrontBg(tabImgBg, mStartLeft, 0, 0, 0);
 			mStartLeft = 0;
@@ -137,7 +139,7 @@ public class MainActivity extends FragmentActivity {
 			mMonthlyMagazine.setSelected(false);
 			mTwitter.setSelected(false);
 			break;
-		case 1:
+		case MainActivityConstants.TAB_WEEKLY:
 			title.setText(R.string.weekly_magazine);
 			moveFrontBg(tabImgBg, mStartLeft, mTabWidth, 0, 0);
 			mStartLeft = mTabWidth;
@@ -147,7 +149,7 @@ public class MainActivity extends FragmentActivity {
 			mMonthlyMagazine.setSelected(false);
 			mTwitter.setSelected(false);
 			break;
-		case 2:
+		case MainActivityConstants.TAB_MONTHLY:
 			title.setText(R.string.monthly_magazine);
 			moveFrontBg(tabImgBg, mStartLeft, mTabWidth*2, 0, 0);
 			mStartLeft = mTabWidth*2;
@@ -157,7 +159,7 @@ public class MainActivity extends FragmentActivity {
 			mMonthlyMagazine.setSelected(true);
 			mTwitter.setSelected(false);
 			break;
-		case 3:
+		case MainActivityConstants.TAB_TWITTER:
 			title.setText(R.string.twitter);
 			moveFrontBg(tabImgBg, mStartLeft, mTabWidth*3, 0, 0);
 			getSupportFragmentManager().beginTransaction().replace(R.id.realtabcontent, mWeiboFragments).commitAllowingStateLoss();
@@ -202,19 +204,19 @@ public class MainActivity extends FragmentActivity {
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.radio_news:
-				setUpTabs(0);
+				setUpTabs(MainActivityConstants.TAB_NEWS);
 				break;
 				
 			case R.id.radio_week:
-				setUpTabs(1);
+				setUpTabs(MainActivityConstants.TAB_WEEKLY);
 				break;
 				
 			case R.id.radio_month:
-				setUpTabs(2);
+				setUpTabs(MainActivityConstants.TAB_MONTHLY);
 				
 				break;
 			case R.id.radio_weibo:
-				setUpTabs(3);
+				setUpTabs(MainActivityConstants.TAB_TWITTER);
 				break;
 			
 			// The home button closes this activity rather than switching tabs.

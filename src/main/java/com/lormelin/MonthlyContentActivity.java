@@ -19,6 +19,7 @@ import com.lormelin.model.MonthlyContentItem;
 import com.lormelin.pull2refresh.VerticalPullToRefreshLayout;
 import com.lormelin.util.DataUtil;
 import com.lormelin.util.ImageLoader;
+import com.lormelin.util.MainActivityConstants;
 
 import java.util.ArrayList;
 
@@ -156,18 +157,18 @@ public class MonthlyContentActivity extends Activity{
 			Intent intent = new Intent(MonthlyContentActivity.this,MainActivity.class);
 			switch (v.getId()) {
 			case R.id.radio_news:
-				intent.putExtra("tab_num", 0);
+				intent.putExtra(MainActivityConstants.TAB_EXTRA_NAME, MainActivityConstants.TAB_NEWS);
 				break;
 			case R.id.radio_week:
-				intent.putExtra("tab_num", 1);
+				intent.putExtra(MainActivityConstants.TAB_EXTRA_NAME, MainActivityConstants.TAB_WEEKLY);
 				break;
 			case R.id.radio_month:
 				return;
 			case R.id.radio_weibo:
-				intent.putExtra("tab_num", 3);
+				intent.putExtra(MainActivityConstants.TAB_EXTRA_NAME, MainActivityConstants.TAB_TWITTER);
 				break;
 			case R.id.back:
-				intent.putExtra("tab_num", 2);
+				intent.putExtra(MainActivityConstants.TAB_EXTRA_NAME, MainActivityConstants.TAB_MONTHLY);
 				break;
 			default:
 				break;

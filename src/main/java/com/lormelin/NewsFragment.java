@@ -19,6 +19,7 @@ import com.lormelin.model.NewsItem;
 import com.lormelin.pull2refresh.VerticalPullToRefreshLayout;
 import com.lormelin.util.DataUtil;
 import com.lormelin.util.ImageLoader;
+import com.lormelin.util.NewsTypeConstants;
 
 import java.util.ArrayList;
 
@@ -88,7 +89,7 @@ public class NewsFragment  extends Fragment implements DataUtil.Listener {
 		mAdapter = new NewsListAdapter(getActivity());
 		setDisplayWidth();
 		mListView.setOnItemClickListener(mOnItemClickListener);	
-		setUpTabs(0);
+		setUpTabs(NewsTypeConstants.TAB_MOTORCYCLE_TYPE);
         
 		return mView;
 	}
@@ -119,16 +120,16 @@ public class NewsFragment  extends Fragment implements DataUtil.Listener {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.motorcycle_type:
-				setUpTabs(0);
+				setUpTabs(NewsTypeConstants.TAB_MOTORCYCLE_TYPE);
 				break;
 			case R.id.special_topic:
-				setUpTabs(1);
+				setUpTabs(NewsTypeConstants.TAB_SPECIAL_TOPIC);
 				break;
 			case R.id.hotspot:
-				setUpTabs(2);
+				setUpTabs(NewsTypeConstants.TAB_HOTSPOT);
 				break;
 			case R.id.interaction:
-				setUpTabs(3);
+				setUpTabs(NewsTypeConstants.TAB_INTERACTION);
 				break;
 			}
 		}
@@ -140,28 +141,28 @@ public class NewsFragment  extends Fragment implements DataUtil.Listener {
 	 */
 	private void setUpTabs(int tab_num) {
 		switch (tab_num) {
-		case 0:
+		case NewsTypeConstants.TAB_MOTORCYCLE_TYPE:
 			mMotorcycleType.setSelected(true);
 			mSpecialTopic.setSelected(false);
 			mHotspot.setSelected(false);
 			mInteraction.setSelected(false);
 			getNews("http://www.portal.example/api.php?mod=json&bid=31");
 			break;
-		case 1:
+		case NewsTypeConstants.TAB_SPECIAL_TOPIC:
 			mMotorcycleType.setSelected(false);
 			mSpecialTopic.setSelected(true);
 			mHotspot.setSelected(false);
 			mInteraction.setSelected(false);
 			getNews("http://www.portal.example/api.php?mod=json&bid=32");
 			break;
-		case 2:
+		case NewsTypeConstants.TAB_HOTSPOT:
 			mMotorcycleType.setSelected(false);
 			mSpecialTopic.setSelected(false);
 			mHotspot.setSelected(true);
 			mInteraction.setSelected(false);
 			getNews("http://www.portal.example/api.php?mod=json&bid=30");
 			break;
-		case 3:
+		case NewsTypeConstants.TAB_INTERACTION:
 			mMotorcycleType.setSelected(false);
 			mSpecialTopic.setSelected(false);
 			mHotspot.setSelected(false);

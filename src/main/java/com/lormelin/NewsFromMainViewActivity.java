@@ -23,6 +23,7 @@ import com.lormelin.db.FavoriteDao;
 import com.lormelin.model.NewsItem;
 import com.lormelin.util.Config;
 import com.lormelin.util.ImageLoader;
+import com.lormelin.util.MainActivityConstants;
 import com.lormelin.widget.ModeWebView;
 
 /**
@@ -180,7 +181,7 @@ public class NewsFromMainViewActivity extends Activity {
 	            		 // The on-screen back button finishes this screen and explicitly starts
 	            		 // MainActivity with tab_num 0, so the user always lands on the first tab.
 	            		 finish();
-	                	 intent.putExtra("tab_num", 0);
+	                	 intent.putExtra(MainActivityConstants.TAB_EXTRA_NAME, MainActivityConstants.TAB_NEWS);
 	            		 startActivity(intent);
 	            		 
 	            	 }

@@ -36,6 +36,7 @@ import com.lormelin.util.DataUtil;
 import com.lormelin.util.ImageLoader;
 import com.lormelin.util.ImageManager;
 import com.lormelin.util.ImageSave;
+import com.lormelin.util.MainActivityConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -230,7 +231,7 @@ public class WeeklyContentActivity extends Activity {
 				finish();
 				// finish() only marks the activity for closing, so the intent to the main screen
 				// still starts. The extra selects tab 1 there.
-				intent.putExtra("tab_num", 1);
+				intent.putExtra(MainActivityConstants.TAB_EXTRA_NAME, MainActivityConstants.TAB_WEEKLY);
 				startActivity(intent);
 				break;
 

@@ -8,5 +8,5 @@ public interface MainActivityConstants {
 	public static final int TAB_NEWS = 0;
 	public static final int TAB_WEEKLY = 1;
 	public static final int TAB_MONTHLY = 2;
-	public static final int TAB_TWITTer = 3;
+	public static final int TAB_TWITTER = 3;
 }
