@@ -23,8 +23,10 @@ import com.lormelin.db.FavoriteDao;
 import com.lormelin.model.MonthlyContentItem;
 import com.lormelin.model.TopicItem;
 import com.lormelin.util.Config;
+import com.lormelin.util.Constants;
 import com.lormelin.util.DataUtil;
 import com.lormelin.util.ImageLoader;
+import com.lormelin.util.ImageSave;
 import com.lormelin.widget.ModeWebView;
 
 import java.io.IOException;
@@ -151,7 +153,7 @@ public class MonthlyArticleActivity extends Activity{
 			case 100:
 	            for (View view : views) {
 	                ViewHolder holder = (ViewHolder)view.getTag();
-	                if (Config.getReadMode(getApplicationContext()) == 0) {
+	                if (Config.getReadMode(getApplicationContext()) == Constants.DAY_MODE) {
 	                    holder.topicWeb.loadUrl("javascript: day_mode()");
 	                } else {
 	                    holder.topicWeb.loadUrl("javascript: night_mode()");
@@ -159,22 +161,22 @@ public class MonthlyArticleActivity extends Activity{
 	                holder.topicWeb.setCanShow(true);
 	            }
 	            break;
-			// Codes 1001 to 1003 are the download results the image loader posts back to this
+			// The SAVE_IMAGE codes are the download results the image loader posts back to this
 			// handler: failure, success with the target directory in msg.obj, and file already
 			// present.
-			case 1001:
+			case ImageSave.SAVE_IMAGE_FAIL:
 		         Toast.makeText(getApplicationContext(), 
 		            		 R.string.download_fail, 
 		            		 Toast.LENGTH_SHORT).show();
 		         break;
-			case 1002:
+			case ImageSave.SAVE_IMAGE_SUCCESS:
 				final String diretory = (String)msg.obj;
 				final String showMessage = getResources().getString(R.string.download_success) + diretory;
 				Toast.makeText(getApplicationContext(), 
 						              showMessage, 
 						              Toast.LENGTH_SHORT).show();
 				break;
-			case 1003:
+			case ImageSave.SAVE_IMAGE_EXIST:
 				Toast.makeText(getApplicationContext(),
 						               R.string.download_exist,
 						               Toast.LENGTH_SHORT).show();
@@ -225,11 +227,11 @@ public class MonthlyArticleActivity extends Activity{
 	 */
 	protected void setReadMode() {
 		switch (Config.getReadMode(getApplicationContext())) {
-		case 0:
-			Config.setReadMode(getApplicationContext(), 1);
+		case Constants.DAY_MODE:
+			Config.setReadMode(getApplicationContext(), Constants.NIGHT_MODE);
 			break;
-		case 1:
-			Config.setReadMode(getApplicationContext(), 0);
+		case Constants.NIGHT_MODE:
+			Config.setReadMode(getApplicationContext(), Constants.DAY_MODE);
 			break;
 		}
 		mHandler.sendEmptyMessage(100);
@@ -305,7 +307,7 @@ public class MonthlyArticleActivity extends Activity{
 					ViewHolder holder = (ViewHolder)views.get(mViewPager.getCurrentItem()).getTag();
 					WebView.HitTestResult hitTestResult = holder.topicWeb.getHitTestResult();
 					// Only image hits start a download; the image URL is in getExtra, and the
-					// result comes back as message 1001 to 1003.
+					// result comes back as a SAVE_IMAGE message.
 					if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE ||
 				            hitTestResult.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE ||
 				            hitTestResult.getType() == WebView.HitTestResult.IMAGE_ANCHOR_TYPE) {

@@ -22,7 +22,9 @@ import android.widget.Toast;
 import com.lormelin.db.FavoriteDao;
 import com.lormelin.model.NewsItem;
 import com.lormelin.util.Config;
+import com.lormelin.util.Constants;
 import com.lormelin.util.ImageLoader;
+import com.lormelin.util.ImageSave;
 import com.lormelin.widget.ModeWebView;
 
 /**
@@ -98,7 +100,7 @@ public class NewsFromFavoriteActivity extends Activity {
 				WebView.HitTestResult result = mWv.getHitTestResult();
 				// Only image hits have an image URL in getExtra(); other hit types, such as plain
 				// links or text, fall through and show no menu. Download results come back to
-				// mHandler as messages 1001, 1002 and 1003.
+				// mHandler as the SAVE_IMAGE messages.
 				if( result.getType() == WebView.HitTestResult.IMAGE_TYPE || 
 					result.getType() == WebView.HitTestResult.IMAGE_ANCHOR_TYPE ||
 					result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE ) 
@@ -132,11 +134,11 @@ public class NewsFromFavoriteActivity extends Activity {
 		// Toggle between day (0) and night (1) mode.
 		switch(Config.getReadMode(this.getApplicationContext()))
 		{
-		case 0:
-			Config.setReadMode(this.getApplicationContext(), 1);
+		case Constants.DAY_MODE:
+			Config.setReadMode(this.getApplicationContext(), Constants.NIGHT_MODE);
 			break;
-		case 1:
-			Config.setReadMode(this.getApplicationContext(), 0);
+		case Constants.NIGHT_MODE:
+			Config.setReadMode(this.getApplicationContext(), Constants.DAY_MODE);
 			break;
 		}
 		mHandler.sendEmptyMessage(100);
@@ -389,7 +391,7 @@ public class NewsFromFavoriteActivity extends Activity {
      		{
      		case 100:
      			// Apply the current read mode to the loaded page.
-     			if(Config.getReadMode(getApplicationContext())==0)
+     			if(Config.getReadMode(getApplicationContext())==Constants.DAY_MODE)
      			{
      				mWv.loadUrl("javascript: day_mode()");
      			}
@@ -399,16 +401,16 @@ public class NewsFromFavoriteActivity extends Activity {
      			}
      			mWv.setCanShow(true);
      			break;
-     		case 1001:
+     		case ImageSave.SAVE_IMAGE_FAIL:
      			Toast.makeText(getApplicationContext(), R.string.download_fail, Toast.LENGTH_SHORT).show();
      			break;
 
-     		case 1002:
+     		case ImageSave.SAVE_IMAGE_SUCCESS:
      			String diretory = (String) msg.obj;
      			diretory = getResources().getString(R.string.download_success)+diretory;
      			Toast.makeText(getApplicationContext(), diretory, Toast.LENGTH_SHORT).show();
      			break;
-     		case 1003:
+     		case ImageSave.SAVE_IMAGE_EXIST:
      			// This is the last case, so the missing break has no effect. Any case added after
      			// it would be run as well.
      			Toast.makeText(getApplicationContext(), R.string.download_exist, Toast.LENGTH_SHORT).show();

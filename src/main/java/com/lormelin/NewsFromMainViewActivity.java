@@ -22,7 +22,9 @@ import android.widget.Toast;
 import com.lormelin.db.FavoriteDao;
 import com.lormelin.model.NewsItem;
 import com.lormelin.util.Config;
+import com.lormelin.util.Constants;
 import com.lormelin.util.ImageLoader;
+import com.lormelin.util.ImageSave;
 import com.lormelin.util.MainActivityConstants;
 import com.lormelin.widget.ModeWebView;
 
@@ -95,7 +97,7 @@ public class NewsFromMainViewActivity extends Activity {
 				// Long press on an image downloads it.
 				WebView.HitTestResult result = mWv.getHitTestResult();
 				// Only image hits carry an image URL in getExtra(), so other long presses do
-				// nothing. ImageLoader reports back through mHandler with 1001, 1002 or 1003.
+				// nothing. ImageLoader reports back through mHandler with a SAVE_IMAGE code.
 				if( result.getType() == WebView.HitTestResult.IMAGE_TYPE || 
 					result.getType() == WebView.HitTestResult.IMAGE_ANCHOR_TYPE ||
 					result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE ) 
@@ -128,11 +130,11 @@ public class NewsFromMainViewActivity extends Activity {
 		// Toggle between day (0) and night (1) mode.
 		switch(Config.getReadMode(this.getApplicationContext()))
 		{
-		case 0:
-			Config.setReadMode(this.getApplicationContext(), 1);
+		case Constants.DAY_MODE:
+			Config.setReadMode(this.getApplicationContext(), Constants.NIGHT_MODE);
 			break;
-		case 1:
-			Config.setReadMode(this.getApplicationContext(), 0);
+		case Constants.NIGHT_MODE:
+			Config.setReadMode(this.getApplicationContext(), Constants.DAY_MODE);
 			break;
 		}
 		mHandler.sendEmptyMessage(100);
@@ -339,7 +341,7 @@ public class NewsFromMainViewActivity extends Activity {
     	 
          /**
           * This inner handler shadows the activity's mHandler, keeping animation codes 0–3
-          * separate from codes 100 and 1001–1003.
+          * separate from code 100 and the SAVE_IMAGE codes.
           */
          Handler mHandler = new Handler()
          {
@@ -387,7 +389,7 @@ public class NewsFromMainViewActivity extends Activity {
      		{
      		case 100:
      			// Apply the current read mode to the loaded page.
-     			if(Config.getReadMode(getApplicationContext())==0)
+     			if(Config.getReadMode(getApplicationContext())==Constants.DAY_MODE)
      			{
      				mWv.loadUrl("javascript: day_mode()");
      			}
@@ -397,16 +399,16 @@ public class NewsFromMainViewActivity extends Activity {
      			}
      			mWv.setCanShow(true);
      			break;
-     		case 1001:
+     		case ImageSave.SAVE_IMAGE_FAIL:
      			Toast.makeText(getApplicationContext(), R.string.download_fail, Toast.LENGTH_SHORT).show();
      			break;
 
-     		case 1002:
+     		case ImageSave.SAVE_IMAGE_SUCCESS:
      			String diretory = (String) msg.obj;
      			diretory = getResources().getString(R.string.download_success)+diretory;
      			Toast.makeText(getApplicationContext(), diretory, Toast.LENGTH_SHORT).show();
      			break;
-     		case 1003:
+     		case ImageSave.SAVE_IMAGE_EXIST:
      			// Last case, so the missing break is harmless unless another case is added below
      			// it.
      			Toast.makeText(getApplicationContext(), R.string.download_exist, Toast.LENGTH_SHORT).show();

@@ -26,7 +26,9 @@ import android.widget.Toast;
 import com.lormelin.db.FavoriteDao;
 import com.lormelin.model.NewsItem;
 import com.lormelin.util.Config;
+import com.lormelin.util.Constants;
 import com.lormelin.util.ImageLoader;
+import com.lormelin.util.ImageSave;
 import com.lormelin.widget.ModeWebView;
 
 public class NewsViewActivity extends Activity {
@@ -168,11 +170,11 @@ public class NewsViewActivity extends Activity {
 	protected void setReadMode() {
 		// Only 0 and 1 are toggled. Any other stored value is left as it is.
 		switch (Config.getReadMode(getApplicationContext())) {
-		case 0:
-			Config.setReadMode(getApplicationContext(), 1);
+		case Constants.DAY_MODE:
+			Config.setReadMode(getApplicationContext(), Constants.NIGHT_MODE);
 			break;
-		case 1:
-			Config.setReadMode(getApplicationContext(), 0);
+		case Constants.NIGHT_MODE:
+			Config.setReadMode(getApplicationContext(), Constants.DAY_MODE);
 			break;
 		}
 
@@ -207,7 +209,7 @@ public class NewsViewActivity extends Activity {
 			switch (msg.what) {
 			case 100:
 				// Mode 0 means day; any other value falls back to night.
-				if (Config.getReadMode(getApplicationContext()) == 0) {
+				if (Config.getReadMode(getApplicationContext()) == Constants.DAY_MODE) {
 					mWv.loadUrl("javascript: day_mode()");
 				} else {
 					mWv.loadUrl("javascript: night_mode()");
@@ -215,21 +217,21 @@ public class NewsViewActivity extends Activity {
 				// The view is marked showable only after the styling script has been sent.
 				mWv.setCanShow(true);
 				break;
-			// Codes 1001 to 1003 are the results reported by ImageLoader. Only 1002 carries data:
-			// the saved file path in msg.obj.
-			case 1001:
+			// The SAVE_IMAGE codes are the results reported by ImageLoader. Only SAVE_IMAGE_SUCCESS
+			// carries data: the saved file path in msg.obj.
+			case ImageSave.SAVE_IMAGE_FAIL:
 				Toast.makeText(getApplicationContext(),
 						R.string.download_fail,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 1002:
+			case ImageSave.SAVE_IMAGE_SUCCESS:
 				String path = (String) msg.obj;
 				String message = getResources().getString(R.string.download_success) + path;
 				Toast.makeText(getApplicationContext(),
 						message,
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 1003:
+			case ImageSave.SAVE_IMAGE_EXIST:
 				Toast.makeText(getApplicationContext(),
 						R.string.download_exist,
 						Toast.LENGTH_SHORT).show();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lormelin.util.Constants;
 import com.lormelin.util.UpdateService;
 
 public class SettingFragment extends Fragment {
@@ -52,7 +53,7 @@ public class SettingFragment extends Fragment {
     private void hasUpdate(){
         // The flag comes only from the "settings" preferences, default false; this fragment never
         // writes it, so with no stored value the button always shows the no-update toast.
-        hasUpdate = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean("hasUpdate", false);
+        hasUpdate = getActivity().getSharedPreferences(Constants.UPDATE_TITLE, Context.MODE_PRIVATE).getBoolean(Constants.UPDATE_PREF, false);
         if (hasUpdate) {
             // The new_tips marker goes on the right edge only; nothing here removes it, so a later
             // false flag leaves it until the view is recreated.

@@ -171,7 +171,7 @@ public class SplashActivity extends Activity {
 	private void setUpDir() {
 		// 创建文件夹
 		makeCacheFile(Constants.LOCAL_CACHE_URL);
-		makeCacheFile(Constants.LOCAL_CACHE_URL + "/image");
+		makeCacheFile(Constants.LOCAL_CACHE_URL + Constants.LOCAL_CACHE_URL_IMAGE);
 	}
 
 	/**

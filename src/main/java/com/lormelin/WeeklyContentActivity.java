@@ -393,7 +393,7 @@ public class WeeklyContentActivity extends Activity {
 				mPraiseNumber.setText(getResources().getString(R.string.praise) + listData.get(mViewPager.getCurrentItem()).getEvalue());
 				break;
 			// 图片保存成功
-			case 1002:
+			case ImageSave.SAVE_IMAGE_SUCCESS:
 				String diretory = (String) msg.obj;
 				String showMessage = getResources().getString(
 						R.string.download_success) + diretory;
@@ -401,12 +401,12 @@ public class WeeklyContentActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 				break;
 			// 图片保存失败
-			case 1001:
+			case ImageSave.SAVE_IMAGE_FAIL:
 				Toast.makeText(getApplicationContext(),
 						R.string.download_fail, Toast.LENGTH_SHORT).show();
 				break;
 			// 图片已存在
-			case 1003:
+			case ImageSave.SAVE_IMAGE_EXIST:
 				Toast.makeText(getApplicationContext(),
 						R.string.download_exist, Toast.LENGTH_SHORT).show();
 				break;
@@ -533,7 +533,7 @@ public class WeeklyContentActivity extends Activity {
 			// after "/image", so it must begin with a separator to land inside that folder.
 			String name = ImageLoader.getNameFromUrl(ImageLoader.encodeUrl(encodedUrl));
 			if (ImageManager.getBitmap(name) != null) {
-				File file = new File(Constants.LOCAL_CACHE_URL + "/image"
+				File file = new File(Constants.LOCAL_CACHE_URL + Constants.LOCAL_CACHE_URL_IMAGE
 						+ name);
 				boolean exist = file.exists();
 

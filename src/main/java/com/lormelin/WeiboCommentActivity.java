@@ -180,7 +180,7 @@ public class WeiboCommentActivity extends Activity {
 	    			// url is built but never sent; the request below carries the same fields as a
 	    			// form body.
 	    			String url = "https://api.weibo.com/2/statuses/repost.json?access_token=" + Config.getAccessToken(getApplicationContext()).getToken() + "&id=" + Config.getStatus().getIdstr() + "&status=" + URLEncoder.encode(text) + "&is_comment=1";
-	    			HttpPost httpRequest = new HttpPost("https://api.weibo.com/2/statuses/repost.json");
+	    			HttpPost httpRequest = new HttpPost(REPOST_URL);
 	    			List<NameValuePair> params=new ArrayList<NameValuePair>();
 	    			params.add(new BasicNameValuePair("access_token", Config.getAccessToken(getApplicationContext()).getToken()));
 	    			params.add(new BasicNameValuePair("id", Config.getStatus().getIdstr()));

@@ -299,7 +299,7 @@ public class ImageLoader
 	private void saveStatusBitmaoAsJPG(Bitmap bitmap, String name){
 		try 
 		{
-			File file = new File(Constants.LOCAL_CACHE_URL+"/image"+"/"+name);
+			File file = new File(Constants.LOCAL_CACHE_URL+Constants.LOCAL_CACHE_URL_IMAGE+"/"+name);
 			if (!file.exists()) // file does not exist
 			{
 				file.createNewFile(); // create the file
@@ -351,7 +351,7 @@ public class ImageLoader
 
 	private boolean checkLocalBitamap(String name)
     {		
-       File file = new File(Constants.LOCAL_CACHE_URL+"/image"+"/"+name);
+       File file = new File(Constants.LOCAL_CACHE_URL+Constants.LOCAL_CACHE_URL_IMAGE+"/"+name);
        if(file.exists())
     {
            try
@@ -422,7 +422,7 @@ public class ImageLoader
 	{
 		try 
 		{
-			File file = new File(Constants.LOCAL_CACHE_URL+"/image"+"/"+name);
+			File file = new File(Constants.LOCAL_CACHE_URL+Constants.LOCAL_CACHE_URL_IMAGE+"/"+name);
 			if (!file.exists()) // file does not exist
 			{
 				file.createNewFile(); // create the file
@@ -567,9 +567,9 @@ public class ImageLoader
 		name = ExtractName(name);
 		}
 		
-		File  file = new File(Constants.LOCAL_CACHE_URL+"/download"+"/"+name);
+		File  file = new File(Constants.LOCAL_CACHE_URL+Constants.LOCAL_DOWNLOAD_URL_IMAGE+"/"+name);
 		if(checkFileExist(file)){//the file already exists, notify the handler
-			handler.sendEmptyMessage(1003);
+			handler.sendEmptyMessage(ImageSave.SAVE_IMAGE_EXIST);
 		}else{
 		downloadNetworkBitmap(encodeUrl);
 		}
@@ -598,18 +598,18 @@ public class ImageLoader
                         saveDownloadBitmaoAsJPG(resizedBitmap, getNameFromUrl(URLDecoder.decode(strUrl))); // save Bitmap locally
                 }
         } else {
-                handler.sendEmptyMessage(1001);
+                handler.sendEmptyMessage(ImageSave.SAVE_IMAGE_FAIL);
         }
         httpclient.getConnectionManager().shutdown();
 		}catch(MalformedURLException e){
 			e.printStackTrace();
-			handler.sendEmptyMessage(1001);
+			handler.sendEmptyMessage(ImageSave.SAVE_IMAGE_FAIL);
 		} catch (IOException e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(1001);
+			handler.sendEmptyMessage(ImageSave.SAVE_IMAGE_FAIL);
 		}catch(Exception e){
 			e.printStackTrace();
-			handler.sendEmptyMessage(1001);
+			handler.sendEmptyMessage(ImageSave.SAVE_IMAGE_FAIL);
 		}
 	}
 
@@ -620,7 +620,7 @@ public class ImageLoader
 		}
 		try 
 		{
-			File file = new File(Constants.LOCAL_CACHE_URL+"/download"+"/"+name);
+			File file = new File(Constants.LOCAL_CACHE_URL+Constants.LOCAL_DOWNLOAD_URL_IMAGE+"/"+name);
 			if (!file.exists()) // file does not exist
 			{
 				file.createNewFile(); // create the file
@@ -629,18 +629,18 @@ public class ImageLoader
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
 			out.close();
-			Message message = handler.obtainMessage(1002, Constants.LOCAL_CACHE_URL+"/download");
+			Message message = handler.obtainMessage(ImageSave.SAVE_IMAGE_SUCCESS, Constants.LOCAL_CACHE_URL+Constants.LOCAL_DOWNLOAD_URL_IMAGE);
 			handler.sendMessage(message);
 		}
 		catch (FileNotFoundException e) 
 		{
 			e.printStackTrace();
-			handler.sendEmptyMessage(1001);
+			handler.sendEmptyMessage(ImageSave.SAVE_IMAGE_FAIL);
 		}
 		catch (IOException e) 
 		{
 			e.printStackTrace();
-			handler.sendEmptyMessage(1001);
+			handler.sendEmptyMessage(ImageSave.SAVE_IMAGE_FAIL);
 		}
 	}
 	

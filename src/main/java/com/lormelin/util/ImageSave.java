@@ -159,7 +159,7 @@ public class ImageSave {
 	private boolean checkLocalBitamap(String namefromurl) {
 		// The cache path is built from namefromurl, which begins with "/", so the path holds a
 		// double slash.
-		File file = new File(Constants.LOCAL_CACHE_URL + "/image" + "/"
+		File file = new File(Constants.LOCAL_CACHE_URL + Constants.LOCAL_CACHE_URL_IMAGE + "/"
 				+ namefromurl);
 		if (file.exists()) {
 			try {
@@ -224,7 +224,7 @@ public class ImageSave {
 	 */
 	private void saveBitmaoAsJPG(Bitmap bitmap, String namefromurl) {
 		try {
-			File f = new File(Constants.LOCAL_CACHE_URL + "/image" + "/"
+			File f = new File(Constants.LOCAL_CACHE_URL + Constants.LOCAL_CACHE_URL_IMAGE + "/"
 					+ namefromurl);
 			if (!f.exists()) {
 				f.createNewFile();
@@ -345,9 +345,9 @@ public class ImageSave {
 	public static void saveImageFile(String url, Handler handler) {// 保存文件到download目录
 		if (url != null) {
 			String name = getNameFromUrl(URLDecoder.decode(url));// 得到图片名称
-			File fromFile = new File(Constants.LOCAL_CACHE_URL + "/image"
+			File fromFile = new File(Constants.LOCAL_CACHE_URL + Constants.LOCAL_CACHE_URL_IMAGE
 					+ "/" + name);// main保存在image中
-			File toFile = new File(Constants.LOCAL_CACHE_URL + "/download"
+			File toFile = new File(Constants.LOCAL_CACHE_URL + Constants.LOCAL_DOWNLOAD_URL_IMAGE
 					+ "/" + name + ".jpg");// main保存在download中
 			copyfile(fromFile, toFile, false, handler);
 		}
@@ -400,7 +400,7 @@ public class ImageSave {
 		if (handler != null) {
 			// On success, obj carries the download directory path.
 			Message message = handler.obtainMessage(SAVE_IMAGE_SUCCESS,
-					Constants.LOCAL_CACHE_URL + "/download");
+					Constants.LOCAL_CACHE_URL + Constants.LOCAL_DOWNLOAD_URL_IMAGE);
 			handler.sendMessage(message);
 		}
 		return;
