@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -258,8 +256,6 @@ public class BeforeMainActivity extends Activity {
 				if (bitmap != null) {
 					holder.news_header_picture.setImageBitmap(bitmap);
 				} else {
-					Drawable mDrawable = getResources().getDrawable(R.drawable.news_defaut_icon);
-					BitmapDrawable mBitmapDrawable = (BitmapDrawable) mDrawable;
 					holder.news_header_picture.setImageResource(R.drawable.news_defaut_icon);
 				}
 				// Copies of the fields are captured so each page's click opens NewsViewActivity
@@ -295,8 +291,6 @@ public class BeforeMainActivity extends Activity {
 				if (bitmap != null) {
 					holder.news_header_picture.setImageBitmap(bitmap);
 				} else {
-					Drawable mDrawable = getResources().getDrawable(R.drawable.news_defaut_icon);
-					BitmapDrawable mBitmapDrawable = (BitmapDrawable) mDrawable;
 					holder.news_header_picture.setImageResource(R.drawable.news_defaut_icon);
 				}
 				holder.news_header_picture.setOnClickListener(new View.OnClickListener() {

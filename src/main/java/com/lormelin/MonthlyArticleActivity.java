@@ -139,7 +139,6 @@ public class MonthlyArticleActivity extends Activity{
 				mAdapter.notifyDataSetChanged();
 				break;
 			case GET_WEEKLY_LIST_IMAGE:
-				ImageLoader mImageLoader = new ImageLoader();
 				break;
 			case REFRESH_EVALUE:
 				if (listData != null && listData.size() > 0) {

@@ -135,8 +135,7 @@ public class MonthlyContentActivity extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			Intent intent = null;
-			intent = new Intent(MonthlyContentActivity.this,MonthlyArticleActivity.class);
+			Intent intent = new Intent(MonthlyContentActivity.this,MonthlyArticleActivity.class);
 			// Passes the item's id, title, picture and subtitle, which MonthlyArticleActivity
 			// reads as "tid", "title", "pic" and "subtitle".
 			intent.putExtra("tid", listData.get(position).getId());

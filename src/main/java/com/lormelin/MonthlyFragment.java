@@ -89,8 +89,7 @@ public class MonthlyFragment extends Fragment{
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			Intent intent = null;
-			intent = new Intent(getActivity(),MonthlyContentActivity.class);
+			Intent intent = new Intent(getActivity(),MonthlyContentActivity.class);
 			// "mid" and "view_num" are the extras MonthlyContentActivity reads; it falls back to
 			// -1 and 0 when they are missing.
 			intent.putExtra("mid", listData.get(position).getMid());

@@ -17,9 +17,7 @@ import android.widget.TextView;
 import com.lormelin.model.TopicItem;
 import com.lormelin.util.Config;
 import com.lormelin.util.DataUtil;
-import com.lormelin.util.ImageLoader;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,7 +115,6 @@ public class WeiboCommentActivity extends Activity {
 			case REFRESH_WEEKLY_LIST_FOR_IMAGE:
 				break;
 			case GET_WEEKLY_LIST_IMAGE:
-				ImageLoader il = new ImageLoader();
 				break;
 			case REFRESH_EVALUE:
 				break;
@@ -177,9 +174,6 @@ public class WeiboCommentActivity extends Activity {
 	    			if(text != null && text.length() > 140) {
 	    				text = text.substring(0, 140);
 	    			}
-	    			// url is built but never sent; the request below carries the same fields as a
-	    			// form body.
-	    			String url = "https://api.weibo.com/2/statuses/repost.json?access_token=" + Config.getAccessToken(getApplicationContext()).getToken() + "&id=" + Config.getStatus().getIdstr() + "&status=" + URLEncoder.encode(text) + "&is_comment=1";
 	    			HttpPost httpRequest = new HttpPost(REPOST_URL);
 	    			List<NameValuePair> params=new ArrayList<NameValuePair>();
 	    			params.add(new BasicNameValuePair("access_token", Config.getAccessToken(getApplicationContext()).getToken()));
@@ -225,7 +219,6 @@ public class WeiboCommentActivity extends Activity {
  			if(text != null && text.length() > 140) {
  				text = text.substring(0, 140);
  			}
- 			String url = "https://api.weibo.com/2/comments/create.json?access_token=" + Config.getAccessToken(getApplicationContext()).getToken() + "&id=" + Config.getStatus().getIdstr() + "&comment=" + URLEncoder.encode(text);
  			HttpPost httpRequestComment =new HttpPost(COMMENT_URL);
  			List<NameValuePair> paramsComment=new ArrayList<NameValuePair>();
  	    	paramsComment.add(new BasicNameValuePair("access_token", Config.getAccessToken(getApplicationContext()).getToken()));

@@ -17,9 +17,7 @@ import android.widget.TextView;
 import com.lormelin.model.TopicItem;
 import com.lormelin.util.Config;
 import com.lormelin.util.DataUtil;
-import com.lormelin.util.ImageLoader;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,7 +134,6 @@ public class WeiboRepostActivity extends Activity{
 				break;
 			
 			case GET_WEEKLY_LIST_IMAGE:
-				new ImageLoader();
 				break;
 				
 			// 100 means the repost succeeded and 101 means it failed; both just close the screen,
@@ -179,14 +176,6 @@ public class WeiboRepostActivity extends Activity{
 				if (text != null && text.length() > 140) {
 					text = text.substring(0, 140);
 				}
-				String http = "https://api.weibo.com/2/statuses/repost.json?access_token="
-						+ Config.getAccessToken(getApplicationContext())
-								.getToken()
-						+ "&id="
-						+ Config.getStatus().getIdstr()
-						+ "&status="
-						+ URLEncoder.encode(text) + "&is_comment=1";
-
 				HttpPost httpRequest = new HttpPost(REPOST_URL);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("access_token",
@@ -235,12 +224,6 @@ public class WeiboRepostActivity extends Activity{
 				if (text != null && text.length() > 140) {
 					text = text.substring(0, 140);
 				}
-				String http = "https://api.weibo.com/2/statuses/repost.json?access_token=YOUR_ACCESS_TOKEN"
-						+ "&id="
-						+ Config.getStatus().getIdstr()
-						+ "&status="
-						+ URLEncoder.encode(text);
-
 				HttpPost httpRequest = new HttpPost(REPOST_URL);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("access_token",

@@ -80,8 +80,7 @@ public class FavoriteListAdapter extends BaseAdapter{
 	
 	@Override
 	public int getViewTypeCount() {
-		int count = 1;
-		return count;
+		return 1;
 	}
 	
 	@Override

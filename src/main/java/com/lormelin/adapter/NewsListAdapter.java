@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,8 +183,6 @@ public class NewsListAdapter extends BaseAdapter {
 			mNewsheaderPicture.setImageBitmap(bitmap);
 		} else {
 			mNewsheaderPicture.setImageResource(R.drawable.news_defaut_icon);
-			Drawable d = mContext.getResources().getDrawable(R.drawable.news_defaut_icon);
-			BitmapDrawable bd = (BitmapDrawable) d;
 		}
 	}
 

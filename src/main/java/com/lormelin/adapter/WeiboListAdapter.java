@@ -90,7 +90,7 @@ public class WeiboListAdapter  extends BaseAdapter{
 		if (v == null) {
 			v = newView(parent);
 		}
-		bindView(v, (Status) data.get(position));
+		bindView(v, data.get(position));
 		return v;
 
 	}

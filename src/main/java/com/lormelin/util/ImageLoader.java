@@ -237,11 +237,9 @@ public class ImageLoader
             if(data!=null){
             	int length=data.length;
             	Bitmap bitmap=BitmapFactory.decodeByteArray(data, 0, length);
-            	Bitmap resizedBitmap = bitmap;
+            	ImageManager.putBitmap(getNameFromUrl(URLDecoder.decode(strUrl)), bitmap); // put the bitamp in cache
             	
-            	ImageManager.putBitmap(getNameFromUrl(URLDecoder.decode(strUrl)), resizedBitmap); // put the bitamp in cache
-            	
-                saveBitmaoAsJPG(resizedBitmap, getNameFromUrl(URLDecoder.decode(strUrl))); // save DownLoadBitmap locally
+                saveBitmaoAsJPG(bitmap, getNameFromUrl(URLDecoder.decode(strUrl))); // save DownLoadBitmap locally
             }
             httpclient.getConnectionManager().shutdown();
 		}catch(MalformedURLException e){
@@ -276,10 +274,8 @@ public class ImageLoader
 			
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			
-			Bitmap resizedBitmap = bitmap;
-
-			ImageManager.putBitmap(getNameFromUrl(URLDecoder.decode(strUrl)), resizedBitmap); // put the bitamp in cache
-			saveStatusBitmaoAsJPG(resizedBitmap, getNameFromUrl(URLDecoder.decode(strUrl))); // save Bitmap locally
+			ImageManager.putBitmap(getNameFromUrl(URLDecoder.decode(strUrl)), bitmap); // put the bitamp in cache
+			saveStatusBitmaoAsJPG(bitmap, getNameFromUrl(URLDecoder.decode(strUrl))); // save Bitmap locally
 			is.close();
 		}
 		catch (MalformedURLException e) 
@@ -329,10 +325,8 @@ public class ImageLoader
 			
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			
-			Bitmap resizedBitmap = bitmap;
-
-			ImageManager.putBitmap(getNameFromUrl(URLDecoder.decode(strUrl)), resizedBitmap); // put the bitamp in cache
-			saveBitmaoAsJPG(resizedBitmap, getNameFromUrl(URLDecoder.decode(strUrl))); // save Bitmap locally
+			ImageManager.putBitmap(getNameFromUrl(URLDecoder.decode(strUrl)), bitmap); // put the bitamp in cache
+			saveBitmaoAsJPG(bitmap, getNameFromUrl(URLDecoder.decode(strUrl))); // save Bitmap locally
 			is.close();
 		}
 		catch (MalformedURLException e) 
@@ -594,8 +588,7 @@ public class ImageLoader
                 if(data!=null){
                         int length=data.length;
                         Bitmap bitmap=BitmapFactory.decodeByteArray(data, 0, length);
-                        Bitmap resizedBitmap = bitmap;
-                        saveDownloadBitmaoAsJPG(resizedBitmap, getNameFromUrl(URLDecoder.decode(strUrl))); // save Bitmap locally
+                        saveDownloadBitmaoAsJPG(bitmap, getNameFromUrl(URLDecoder.decode(strUrl))); // save Bitmap locally
                 }
         } else {
                 handler.sendEmptyMessage(ImageSave.SAVE_IMAGE_FAIL);

@@ -11,7 +11,7 @@ public class ImageManager
 	{	
 		String name = ImageLoader.getNameFromUrl(url);
 		
-		return bitmapCache.get(name) == null ? null : bitmapCache.get(name);
+		return bitmapCache.get(name);
 	}
 	
 	public static void putBitmap(String name, Bitmap bitmap)
