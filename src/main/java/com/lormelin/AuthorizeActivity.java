@@ -30,9 +30,9 @@ import com.weibo.sdk.android.WeiboParameters;
 import com.weibo.sdk.android.util.Utility;
 
 public class AuthorizeActivity extends Activity {
-    private static final int GET_WEEKLY_LIST_DATA = 0;
-    private static final int REFRESH_WEEKLY_LIST_FOR_IMAGE = 1;
-    private static final int GET_WEEKLY_LIST_IMAGE = 2;
+    private static final int GET_LIST_DATA = 0;
+    private static final int REFRESH_LIST_FOR_IMAGE = 1;
+    private static final int GET_LIST_IMAGE = 2;
     private static final int REFRESH_EVALUE = 3;
 
     private ProgressDialog mSpinner;
@@ -131,7 +131,7 @@ public class AuthorizeActivity extends Activity {
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-            case GET_WEEKLY_LIST_DATA:
+            case GET_LIST_DATA:
             }
         };
     };

@@ -37,9 +37,9 @@ import java.util.List;
  */
 public class BeforeMainActivity extends Activity {
 
-	private static final int GET_WEEKLY_LIST_DATA = 0;
-	private static final int REFRESH_WEEKLY_LIST_FOR_IMAGE = 1;
-	private static final int GET_WEEKLY_LIST_IMAGE = 2;
+	private static final int GET_LIST_DATA = 0;
+	private static final int REFRESH_LIST_FOR_IMAGE = 1;
+	private static final int GET_LIST_IMAGE = 2;
 
 	private ArrayList<NewsItem> listData;
 	private BeforeMainAdapter mAdapter;
@@ -121,7 +121,7 @@ public class BeforeMainActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case GET_WEEKLY_LIST_DATA:
+			case GET_LIST_DATA:
 				mAdapter.setData(listData);
 				refreshViewPagerView();
 				// The adapter is set again after being filled so the pager takes the new page
@@ -129,15 +129,15 @@ public class BeforeMainActivity extends Activity {
 				mgv.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
 				if (listData != null) {
-					mHandler.sendEmptyMessageDelayed(GET_WEEKLY_LIST_IMAGE, 500);
+					mHandler.sendEmptyMessageDelayed(GET_LIST_IMAGE, 500);
 				}
 
 				break;
-			case REFRESH_WEEKLY_LIST_FOR_IMAGE:
+			case REFRESH_LIST_FOR_IMAGE:
 				refreshViewPagerView();
 				mAdapter.notifyDataSetChanged();
 				break;
-			case GET_WEEKLY_LIST_IMAGE:
+			case GET_LIST_IMAGE:
 				ImageLoader il1 = new ImageLoader();
 				il1.startGettingImages(listData, mHandler);
 				break;
@@ -149,13 +149,13 @@ public class BeforeMainActivity extends Activity {
 
 	/**
 	 * May be invoked off the main thread, so it only stores the list and posts
-	 * GET_WEEKLY_LIST_DATA instead of touching views.
+	 * GET_LIST_DATA instead of touching views.
 	 */
 	DataUtil.Listener mListener = new DataUtil.Listener() {
 		@Override
 		public void onGetNews(ArrayList<NewsItem> data) {
 			listData = data;
-			mHandler.sendEmptyMessage(GET_WEEKLY_LIST_DATA);
+			mHandler.sendEmptyMessage(GET_LIST_DATA);
 		}
 
 	};

@@ -31,9 +31,9 @@ import java.util.ArrayList;
  */
 public class FeedbackActivity extends Activity {
 
-	private static final int GET_WEEKLY_LIST_DATA = 0;
-	private static final int REFRESH_WEEKLY_LIST_FOR_IMAGE = 1;
-	private static final int GET_WEEKLY_LIST_IMAGE = 2;
+	private static final int GET_LIST_DATA = 0;
+	private static final int REFRESH_LIST_FOR_IMAGE = 1;
+	private static final int GET_LIST_IMAGE = 2;
 
 	private ArrayList<MonthlyContentItem> listData;
 	private MonthlyContentListAdapter mAdapter;
@@ -102,7 +102,7 @@ public class FeedbackActivity extends Activity {
 
 	private void getMonthlyContent() {
 		DataUtil util = new DataUtil();
-		util.getMonthlyContentList(mWeeklyListener, mMid);
+		util.getMonthlyContentList(mMonthlyContentListener, mMid);
 
 	}
 
@@ -114,20 +114,20 @@ public class FeedbackActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case GET_WEEKLY_LIST_DATA:
+			case GET_LIST_DATA:
 				mAdapter.setData(listData);
 				mgv.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
 				// The view count is shown after the label text, separated by a single space.
 				mViewnumber.setText(getResources().getString(R.string.view_number) + " " + mViewNum);
-				mHandler.sendEmptyMessageDelayed(GET_WEEKLY_LIST_IMAGE, 500);
+				mHandler.sendEmptyMessageDelayed(GET_LIST_IMAGE, 500);
 
 				break;
-			case REFRESH_WEEKLY_LIST_FOR_IMAGE:
+			case REFRESH_LIST_FOR_IMAGE:
 
 				mAdapter.notifyDataSetChanged();
 				break;
-			case GET_WEEKLY_LIST_IMAGE:
+			case GET_LIST_IMAGE:
 				ImageLoader il1 = new ImageLoader();
 				il1.startGettingMonthlyContentImages(listData, mHandler);
 				break;
@@ -137,11 +137,11 @@ public class FeedbackActivity extends Activity {
 		}
 	};
 
-	DataUtil.MonthlyContentListener mWeeklyListener = new DataUtil.MonthlyContentListener() {
+	DataUtil.MonthlyContentListener mMonthlyContentListener = new DataUtil.MonthlyContentListener() {
 		@Override
 		public void onGetNews(ArrayList<MonthlyContentItem> data) {
 			listData = data;
-			mHandler.sendEmptyMessage(GET_WEEKLY_LIST_DATA);
+			mHandler.sendEmptyMessage(GET_LIST_DATA);
 		}
 
 	};

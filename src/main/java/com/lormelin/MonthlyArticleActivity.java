@@ -112,9 +112,9 @@ public class MonthlyArticleActivity extends Activity{
 		util.getMonthlyToicList(mMonthlyTopicListener,mTid);
 	}
 
-	private static final int GET_WEEKLY_LIST_DATA = 0;
-	private static final int REFRESH_WEEKLY_LIST_FOR_IMAGE = 1;
-	private static final int GET_WEEKLY_LIST_IMAGE = 2;
+	private static final int GET_LIST_DATA = 0;
+	private static final int REFRESH_LIST_FOR_IMAGE = 1;
+	private static final int GET_LIST_IMAGE = 2;
 	private static final int REFRESH_EVALUE = 3;
 	private ArrayList<TopicItem> listData;
 	
@@ -127,18 +127,18 @@ public class MonthlyArticleActivity extends Activity{
 		public void handleMessage(Message msg)
 		{
 			switch (msg.what) {
-			case GET_WEEKLY_LIST_DATA:
+			case GET_LIST_DATA:
 				refreshViewPagerView();
 				// Setting the adapter again makes the pager rebuild its pages from the list of
 				// views just filled.
 				mViewPager.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
 				break;
-			case REFRESH_WEEKLY_LIST_FOR_IMAGE:
+			case REFRESH_LIST_FOR_IMAGE:
 				refreshViewPagerView();
 				mAdapter.notifyDataSetChanged();
 				break;
-			case GET_WEEKLY_LIST_IMAGE:
+			case GET_LIST_IMAGE:
 				break;
 			case REFRESH_EVALUE:
 				if (listData != null && listData.size() > 0) {
@@ -191,7 +191,7 @@ public class MonthlyArticleActivity extends Activity{
 			// Called off the main thread, so the list is only stored here and the views are built
 			// in the handler.
 			listData = data;
-			mHandler.sendEmptyMessage(GET_WEEKLY_LIST_DATA);
+			mHandler.sendEmptyMessage(GET_LIST_DATA);
 		}
 	};
 	

@@ -88,12 +88,12 @@ public class MonthlyContentActivity extends Activity{
 	
 	private void getMonthlyContent() {
 		DataUtil util = new DataUtil();
-		util.getMonthlyContentList(mWeeklyListener,mMid);
+		util.getMonthlyContentList(mMonthlyContentListener,mMid);
 	}
 	
-	private static final int GET_WEEKLY_LIST_DATA = 0;
-	private static final int REFRESH_WEEKLY_LIST_FOR_IMAGE = 1;
-	private static final int GET_WEEKLY_LIST_IMAGE = 2;
+	private static final int GET_LIST_DATA = 0;
+	private static final int REFRESH_LIST_FOR_IMAGE = 1;
+	private static final int GET_LIST_IMAGE = 2;
 	private ArrayList<MonthlyContentItem> listData;
 	
 	private Handler mHandler=new Handler(){
@@ -101,20 +101,20 @@ public class MonthlyContentActivity extends Activity{
 		public void handleMessage(Message msg)
 		{
 			switch (msg.what) {
-			case GET_WEEKLY_LIST_DATA:
+			case GET_LIST_DATA:
 				mAdapter.setData(listData);
 				mgv.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
 				mViewnumber.setText(getResources().getString(R.string.view_number) + " " + mViewNum);
 				// The cover images are fetched 500 ms after the grid is filled, so the text list
-				// appears first. The loader posts REFRESH_WEEKLY_LIST_FOR_IMAGE as each image
+				// appears first. The loader posts REFRESH_LIST_FOR_IMAGE as each image
 				// lands.
-				mHandler.sendEmptyMessageDelayed(GET_WEEKLY_LIST_IMAGE, 500);
+				mHandler.sendEmptyMessageDelayed(GET_LIST_IMAGE, 500);
 				break;
-			case REFRESH_WEEKLY_LIST_FOR_IMAGE:
+			case REFRESH_LIST_FOR_IMAGE:
 				mAdapter.notifyDataSetChanged();
 				break;
-			case GET_WEEKLY_LIST_IMAGE:
+			case GET_LIST_IMAGE:
 				ImageLoader mImageLoader = new ImageLoader();
 				mImageLoader.startGettingMonthlyContentImages(listData,mHandler);
 				break;
@@ -122,12 +122,12 @@ public class MonthlyContentActivity extends Activity{
 	    }
 	};
 	
-	DataUtil.MonthlyContentListener mWeeklyListener= new DataUtil.MonthlyContentListener() {
+	DataUtil.MonthlyContentListener mMonthlyContentListener= new DataUtil.MonthlyContentListener() {
 		@Override
 		public void onGetNews(ArrayList<MonthlyContentItem> data) {
 			// Runs off the main thread; the handler applies the data on the UI thread.
 			listData = data;
-			mHandler.sendEmptyMessage(GET_WEEKLY_LIST_DATA);
+			mHandler.sendEmptyMessage(GET_LIST_DATA);
 		}
 	};
 	

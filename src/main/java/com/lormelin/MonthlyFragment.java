@@ -46,9 +46,9 @@ public class MonthlyFragment extends Fragment{
 		util.getMonthlyList(mMonthlyListener);
 	}
 	
-	private static final int GET_WEEKLY_LIST_DATA = 0;
-	private static final int REFRESH_WEEKLY_LIST_FOR_IMAGE = 1;
-	private static final int GET_WEEKLY_LIST_IMAGE = 2;
+	private static final int GET_LIST_DATA = 0;
+	private static final int REFRESH_LIST_FOR_IMAGE = 1;
+	private static final int GET_LIST_IMAGE = 2;
 	private ArrayList<MonthlyItem> listData;
 	
 	private Handler mHandler=new Handler(){
@@ -56,18 +56,18 @@ public class MonthlyFragment extends Fragment{
 		public void handleMessage(Message msg)
 		{
 			switch (msg.what) {
-			case GET_WEEKLY_LIST_DATA:
+			case GET_LIST_DATA:
 				mAdapter.setData(listData);
 				mgv.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
 				// Cover images load 500 ms after the grid is filled. The loader posts
-				// REFRESH_WEEKLY_LIST_FOR_IMAGE to redraw the grid as images arrive.
-				mHandler.sendEmptyMessageDelayed(GET_WEEKLY_LIST_IMAGE, 500);
+				// REFRESH_LIST_FOR_IMAGE to redraw the grid as images arrive.
+				mHandler.sendEmptyMessageDelayed(GET_LIST_IMAGE, 500);
 				break;
-			case REFRESH_WEEKLY_LIST_FOR_IMAGE:
+			case REFRESH_LIST_FOR_IMAGE:
 				mAdapter.notifyDataSetChanged();
 				break;
-			case GET_WEEKLY_LIST_IMAGE:
+			case GET_LIST_IMAGE:
 				ImageLoader mImageLoader = new ImageLoader();
 				mImageLoader.startGettingMonthlyImages(listData,mHandler);
 				break;
@@ -81,7 +81,7 @@ public class MonthlyFragment extends Fragment{
 			// Called off the main thread; only the reference is swapped here and the grid is
 			// updated in the handler.
 			listData = data;
-			mHandler.sendEmptyMessage(GET_WEEKLY_LIST_DATA);
+			mHandler.sendEmptyMessage(GET_LIST_DATA);
 		}
 	};
 	

@@ -528,10 +528,10 @@ public class WeeklyContentActivity extends Activity {
 		int index = mViewPager.getCurrentItem();
 		if (listData != null && listData.size() > index) {
 			WeeklyContentItem item = listData.get(index);
-			String encodedUrl = item.getPicUrl();
+			String picUrl = item.getPicUrl();
 			// The cache file name is derived from the encoded URL. The name is appended straight
 			// after "/image", so it must begin with a separator to land inside that folder.
-			String name = ImageLoader.getNameFromUrl(ImageLoader.encodeUrl(encodedUrl));
+			String name = ImageLoader.getNameFromUrl(ImageLoader.encodeUrl(picUrl));
 			if (ImageManager.getBitmap(name) != null) {
 				File file = new File(Constants.LOCAL_CACHE_URL + Constants.LOCAL_CACHE_URL_IMAGE
 						+ name);

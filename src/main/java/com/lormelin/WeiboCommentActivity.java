@@ -38,9 +38,9 @@ import org.apache.http.util.EntityUtils;
 public class WeiboCommentActivity extends Activity {
 	private static final String COMMENT_URL = "https://api.weibo.com/2/comments/create.json"; 
 	private static final String REPOST_URL = "https://api.weibo.com/2/statuses/repost.json";
-	private static final int GET_WEEKLY_LIST_DATA = 0;
-	private static final int REFRESH_WEEKLY_LIST_FOR_IMAGE = 1;
-	private static final int GET_WEEKLY_LIST_IMAGE = 2;
+	private static final int GET_LIST_DATA = 0;
+	private static final int REFRESH_LIST_FOR_IMAGE = 1;
+	private static final int GET_LIST_IMAGE = 2;
 	private static final int REFRESH_EVALUE = 3;
 	
 	private Typeface mFace;
@@ -109,12 +109,12 @@ public class WeiboCommentActivity extends Activity {
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-			case GET_WEEKLY_LIST_DATA:
-				mHandler.sendEmptyMessageDelayed(GET_WEEKLY_LIST_IMAGE, 500);
+			case GET_LIST_DATA:
+				mHandler.sendEmptyMessageDelayed(GET_LIST_IMAGE, 500);
 				break;
-			case REFRESH_WEEKLY_LIST_FOR_IMAGE:
+			case REFRESH_LIST_FOR_IMAGE:
 				break;
-			case GET_WEEKLY_LIST_IMAGE:
+			case GET_LIST_IMAGE:
 				break;
 			case REFRESH_EVALUE:
 				break;
@@ -135,7 +135,7 @@ public class WeiboCommentActivity extends Activity {
 	DataUtil.MonthlyTopicListener mMonthlyTopicListener = new DataUtil.MonthlyTopicListener() {
 		@Override
 		public void onGetNews(ArrayList<TopicItem> data) {
-			mHandler.sendEmptyMessage(GET_WEEKLY_LIST_DATA);
+			mHandler.sendEmptyMessage(GET_LIST_DATA);
 		}
 	};
 	

@@ -46,9 +46,9 @@ public class WeiboDetailActivity extends Activity {
 	private TextView mPictureNumber;
 	private ImageView mPraiseArticle;
 	
-	private static final int GET_WEEKLY_LIST_DATA = 0;
-	private static final int REFRESH_WEEKLY_LIST_FOR_IMAGE = 1;
-	private static final int GET_WEEKLY_LIST_IMAGE = 2;
+	private static final int GET_LIST_DATA = 0;
+	private static final int REFRESH_LIST_FOR_IMAGE = 1;
+	private static final int GET_LIST_IMAGE = 2;
 	private static final int REFRESH_EVALUE = 3;
 	
 	ArrayList<TopicItem> mEvalueList = new ArrayList<TopicItem>();
@@ -156,7 +156,7 @@ public class WeiboDetailActivity extends Activity {
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-			case GET_WEEKLY_LIST_DATA:
+			case GET_LIST_DATA:
 				// listData is replaced with each delivery, so the newest comment load overwrites
 				// the older one.
 				mWeiboDetailListAapter.setData(listData);
@@ -169,11 +169,11 @@ public class WeiboDetailActivity extends Activity {
 		}
 	};
 	
-	DataUtil.CommentsListener mMonthlyTopicListener = new DataUtil.CommentsListener() {
+	DataUtil.CommentsListener mCommentsListener = new DataUtil.CommentsListener() {
 		@Override
 		public void onGetComment(ArrayList<Comment> data) {
 			listData = data;
-			mHandler.sendEmptyMessage(GET_WEEKLY_LIST_DATA);
+			mHandler.sendEmptyMessage(GET_LIST_DATA);
 		}
 	};
 	
@@ -181,7 +181,7 @@ public class WeiboDetailActivity extends Activity {
 	
 	private void getComments() {
 		DataUtil util = new DataUtil();
-		util.getCommentsList(mMonthlyTopicListener, Config.getAccessToken(getApplicationContext()).getToken(), Config.getStatus().getIdstr());
+		util.getCommentsList(mCommentsListener, Config.getAccessToken(getApplicationContext()).getToken(), Config.getStatus().getIdstr());
 	}
 	
 	protected void toCommentWeibo() {

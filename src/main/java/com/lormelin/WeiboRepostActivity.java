@@ -55,9 +55,9 @@ public class WeiboRepostActivity extends Activity{
 	 */
 	private boolean mIsSending = false;
 	
-	private static final int GET_WEEKLY_LIST_DATA = 0;
-	private static final int REFRESH_WEEKLY_LIST_FOR_IMAGE = 1;
-	private static final int GET_WEEKLY_LIST_IMAGE = 2;
+	private static final int GET_LIST_DATA = 0;
+	private static final int REFRESH_LIST_FOR_IMAGE = 1;
+	private static final int GET_LIST_IMAGE = 2;
 	private static final int REFRESH_EVALUE = 3;
 	
 	@Override
@@ -120,7 +120,7 @@ public class WeiboRepostActivity extends Activity{
 		public void onGetNews(ArrayList<TopicItem> data) {
 			// Runs on whichever thread DataUtil calls back on, so it hands off to the UI thread
 			// through the handler instead of touching views here.
-			mHandler.sendEmptyMessage(GET_WEEKLY_LIST_DATA);
+			mHandler.sendEmptyMessage(GET_LIST_DATA);
 		}
 	};
 	
@@ -128,12 +128,12 @@ public class WeiboRepostActivity extends Activity{
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case GET_WEEKLY_LIST_DATA:
+			case GET_LIST_DATA:
 				// Waits 500 ms after data arrives before moving on to the image step.
-				mHandler.sendEmptyMessageDelayed(GET_WEEKLY_LIST_IMAGE, 500);
+				mHandler.sendEmptyMessageDelayed(GET_LIST_IMAGE, 500);
 				break;
 			
-			case GET_WEEKLY_LIST_IMAGE:
+			case GET_LIST_IMAGE:
 				break;
 				
 			// 100 means the repost succeeded and 101 means it failed; both just close the screen,

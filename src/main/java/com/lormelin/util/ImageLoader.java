@@ -45,7 +45,7 @@ public class ImageLoader
 {
 	private ExecutorService threadPool;
 	private Handler handler;
-	private static final int REFRESH_WEEKLY_LIST_FOR_IMAGE = 1;
+	private static final int REFRESH_LIST_FOR_IMAGE = 1;
 
 	public void startGettingImages(ArrayList<NewsItem> data, Handler handler)
 	{
@@ -125,21 +125,21 @@ public class ImageLoader
 		this.handler = handler;
 		//first cache user pic url
 		if(data!=null&&data.size()>0){
-			Status weeklyItem = data.get(0);
-			threadPool.execute(new StatusImageGetter(weeklyItem.getUser().getAvatar_large()));
+			Status status = data.get(0);
+			threadPool.execute(new StatusImageGetter(status.getUser().getAvatar_large()));
 		}
 		
 		for (int i = 0; i < data.size(); i++)
 		{
-			Status weeklyItem = data.get(i);
+			Status status = data.get(i);
 			
 			
-			if (!TextUtils.isEmpty(weeklyItem.getThumbnail_pic())){
-				threadPool.execute(new StatusImageGetter(weeklyItem.getThumbnail_pic()));
+			if (!TextUtils.isEmpty(status.getThumbnail_pic())){
+				threadPool.execute(new StatusImageGetter(status.getThumbnail_pic()));
 			}
 			
-			if ( weeklyItem.getRetweeted_status()!=null&& !TextUtils.isEmpty(weeklyItem.getRetweeted_status().getThumbnail_pic())){
-				threadPool.execute(new StatusImageGetter(weeklyItem.getRetweeted_status().getThumbnail_pic()));
+			if ( status.getRetweeted_status()!=null&& !TextUtils.isEmpty(status.getRetweeted_status().getThumbnail_pic())){
+				threadPool.execute(new StatusImageGetter(status.getRetweeted_status().getThumbnail_pic()));
 			}
 		}
 		threadPool.shutdown();
@@ -158,7 +158,7 @@ public class ImageLoader
 		public void run()
 		{
 			handleSingleImage(url);
-			handler.sendEmptyMessage(REFRESH_WEEKLY_LIST_FOR_IMAGE);
+			handler.sendEmptyMessage(REFRESH_LIST_FOR_IMAGE);
 		}
 	}
 	
@@ -175,7 +175,7 @@ public class ImageLoader
 		public void run()
 		{
 			handleAdvertiseSingleImage(url);
-			handler.sendEmptyMessage(REFRESH_WEEKLY_LIST_FOR_IMAGE);
+			handler.sendEmptyMessage(REFRESH_LIST_FOR_IMAGE);
 		}
 	}
 	
@@ -191,7 +191,7 @@ public class ImageLoader
 		public void run()
 		{
 			handleStatusSingleImage(url);
-			handler.sendEmptyMessage(REFRESH_WEEKLY_LIST_FOR_IMAGE);
+			handler.sendEmptyMessage(REFRESH_LIST_FOR_IMAGE);
 		}
 	}
 
@@ -450,31 +450,31 @@ public class ImageLoader
 	// URL-encodes the runs of Chinese characters and keeps the rest as it is
 	public static String encodeUrl(String url) {
 		List<String> list = new ArrayList<String>();
-		int j = 0;
-		int k = 0;
-		boolean flag = false;
+		int startEnglish = 0;
+		int startChinese = 0;
+		boolean isChineseFirst = false;
 		for (int i = 0; i < url.length(); i++) {
 			if (checkChinese(url.charAt(i))) {
 				if (i == 0) {
-					flag = true;
+					isChineseFirst = true;
 				}
 				if (i != 0&&!checkChinese(url.charAt(i - 1))) {
-					list.add(url.substring(j, i));
-					k = i;
+					list.add(url.substring(startEnglish, i));
+					startChinese = i;
 				}
 				if (i == url.length() - 1||!checkChinese(url.charAt(i + 1))) {
-					list.add(url.substring(k, i + 1));
-					j = i + 1;
+					list.add(url.substring(startChinese, i + 1));
+					startEnglish = i + 1;
 				}
-			} else if (i == url.length() - 1 && j != 0) {
-				list.add(url.substring(j, url.length()));
+			} else if (i == url.length() - 1 && startEnglish != 0) {
+				list.add(url.substring(startEnglish, url.length()));
 			}
 		}
 
 		String result = "";
 		int count = list.size();
 		if (count >= 1) {
-			if (flag) {
+			if (isChineseFirst) {
 				if (count % 2 == 0) {
 					for (int i = 0; i < count; i = i + 2) {
 

@@ -42,7 +42,7 @@ public class ImageSave {
 	// 线程池
 	private ExecutorService threadPool;
 	private Handler handler;
-	private static final int REFRESH_WEEKLY_LIST_FOR_IMAGE = 1;
+	private static final int REFRESH_LIST_FOR_IMAGE = 1;
 
 	/**
 	 * Each start method replaces threadPool with a new 5-thread pool, shut down once its batch is
@@ -418,7 +418,7 @@ public class ImageSave {
 		public void run() {
 			handleSingleImage(url);
 			// Posts a refresh after every single image, whether or not fetching it succeeded.
-			handler.sendEmptyMessage(REFRESH_WEEKLY_LIST_FOR_IMAGE);
+			handler.sendEmptyMessage(REFRESH_LIST_FOR_IMAGE);
 		}
 
 	}
