@@ -65,9 +65,10 @@ public class WeeklyContentListAdapter extends BaseAdapter {
 			v = newView();
 		}
 		bindView(v, position);
-		// Gallery.LayoutParams(-1, -1) is MATCH_PARENT both ways, so each page fills the gallery;
-		// the params are reset on every bind, recycled views included.
-		v.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+		// Each page fills the gallery both ways; the params are reset on every bind, recycled views
+		// included.
+		v.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT,
+				Gallery.LayoutParams.MATCH_PARENT));
 		return v;
 	}
 

@@ -209,7 +209,7 @@ public class Config {
 	public static void setReadMode(Context context,int readMode) {
 		// Read mode and the first-show flag share the preferences file named by UPDATE_TITLE;
 		// commit writes synchronously.
-		SharedPreferences settings = context.getSharedPreferences(Constants.UPDATE_TITLE, 0);
+		SharedPreferences settings = context.getSharedPreferences(Constants.UPDATE_TITLE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(Constants.READ_MODE,readMode);
 		editor.commit();
@@ -219,19 +219,19 @@ public class Config {
 	 * 获取阅读模式
 	 */
 	public static int getReadMode(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(Constants.UPDATE_TITLE, 0);
+		SharedPreferences settings = context.getSharedPreferences(Constants.UPDATE_TITLE, Context.MODE_PRIVATE);
 		// Defaults to day mode when nothing has been stored.
 		return settings.getInt(Constants.READ_MODE, Constants.DAY_MODE);
 	}
 	
 	public static boolean isFirstShow(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(Constants.UPDATE_TITLE, 0);
+		SharedPreferences settings = context.getSharedPreferences(Constants.UPDATE_TITLE, Context.MODE_PRIVATE);
 		// Returns true until setFirstShow has stored false; there is no way here to reset it.
 		return settings.getBoolean(Constants.FIRST_SHOW, true);
 	}
 	
 	public static void setFirstShow(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(Constants.UPDATE_TITLE, 0);
+		SharedPreferences settings = context.getSharedPreferences(Constants.UPDATE_TITLE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(Constants.FIRST_SHOW, false);
 		editor.commit();

@@ -232,7 +232,7 @@ public class DataUtil {
 					String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 					String answer = get(Constants.UPDATE_URL + "?" + Constants.UPDATE_PRE + URLEncoder.encode(version)).trim();
 					boolean hasUpdate = answer.startsWith(Constants.UPDATE_PATH_PRE);
-					SharedPreferences.Editor editor = context.getSharedPreferences(Constants.UPDATE_TITLE, 0).edit();
+					SharedPreferences.Editor editor = context.getSharedPreferences(Constants.UPDATE_TITLE, Context.MODE_PRIVATE).edit();
 					editor.putBoolean(Constants.UPDATE_PREF, hasUpdate);
 					editor.putString(Constants.UPDATE_PATH_PREF, hasUpdate ? answer.substring(Constants.UPDATE_PATH_PRE.length()) : "");
 					editor.commit();

@@ -37,7 +37,7 @@ public class UpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		final String path = getSharedPreferences(Constants.UPDATE_TITLE, 0).getString(Constants.UPDATE_PATH_PREF, "");
+		final String path = getSharedPreferences(Constants.UPDATE_TITLE, Context.MODE_PRIVATE).getString(Constants.UPDATE_PATH_PREF, "");
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mViews = new RemoteViews(getPackageName(), R.layout.notify_view);
 		mBuilder = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setContent(mViews).setOngoing(true);
