@@ -114,12 +114,13 @@ public class ImageSave {
 	private void handleSingleImage(String url) {
 		// The name used for lookup is the decoded one, the name getNetworkBitmap stores under.
 		url = encodeUrl(url);
+		String name = getNameFromUrl(URLDecoder.decode(url));
 		// 先查Manager，没有则从本地缓存或网络获取
-		Bitmap bitmap = ImageManager.getBitmap(getNameFromUrl(URLDecoder.decode(url)));
+		Bitmap bitmap = ImageManager.getBitmap(name);
 		if (bitmap == null) {
 			// A file on disk counts as cached even if it fails to decode, so no network fetch
 			// follows in that case.
-			if (!checkLocalBitamap(getNameFromUrl(URLDecoder.decode(url)))) {
+			if (!checkLocalBitamap(name)) {
 				getNetworkBitmap(url);
 			}
 		}
